@@ -1,0 +1,22 @@
+package app.resources;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.google.android.gms.common.internal.k;
+
+/**
+ * Safe string resource resolver.
+ */
+public final class StringResources {
+    /**
+     * Returns null instead of throwing when no string resource has this name.
+     */
+    public static String getString(Context context, String name) {
+        try {
+            return new k(context).a(name);
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+}
