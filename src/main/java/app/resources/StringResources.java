@@ -3,7 +3,7 @@ package app.resources;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.google.android.gms.common.internal.k;
+import com.google.android.gms.common.internal.StringResourceValueReader;
 
 /**
  * Safe string resource resolver.
@@ -14,7 +14,7 @@ public final class StringResources {
      */
     public static String getString(Context context, String name) {
         try {
-            return new k(context).a(name);
+            return new StringResourceValueReader(context).getString(name);
         } catch (Resources.NotFoundException e) {
             return null;
         }

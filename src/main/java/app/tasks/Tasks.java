@@ -12,8 +12,8 @@ public final class Tasks {
     public static <TResult> Task<TResult> callInBackground(Executor executor, Callable<TResult> callable) {
         // Both checks run before anything is queued, so a null argument fails here rather than on
         // the executor.
-        com.google.android.gms.common.internal.j.i(executor, "Executor must not be null");
-        com.google.android.gms.common.internal.j.i(callable, "Callback must not be null");
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(executor, "Executor must not be null");
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(callable, "Callback must not be null");
         TaskCompletionSource<TResult> taskCompletionSource = new TaskCompletionSource<>();
         executor.execute(new CallableRunnable(taskCompletionSource, callable));
         return taskCompletionSource;

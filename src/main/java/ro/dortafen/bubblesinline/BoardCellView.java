@@ -6,7 +6,7 @@ import android.graphics.Color;
 /**
  * View for a board cell that remembers its row and column.
  */
-public class BoardCellView extends androidx.appcompat.widget.p {
+public class BoardCellView extends androidx.appcompat.widget.AppCompatImageView {
     private int column, row;
 
     public BoardCellView(Context context) {

@@ -100,24 +100,24 @@ public class BoardFragment extends Fragment {
         // Stays zero until the first layout pass computes the real width.
         boardWidth=0;
         final ViewTreeObserver vto=boardView.getViewTreeObserver();
-        columnCount=((BubblesInLineActivity) h()).getBoardSize();
+        columnCount=((BubblesInLineActivity) getActivity()).getBoardSize();
         final int dist_px = dpToPx(1.1f);
 
         // The controller survives repeated setup; only speed and the saved state are refreshed
         // each time.
         if (controller == null) {
-            BubblesInLineActivity activity=(BubblesInLineActivity) h();
+            BubblesInLineActivity activity=(BubblesInLineActivity) getActivity();
             controller = new BubbleGame(columnCount, activity);
-            controller.setContext(o());
+            controller.setContext(getContext());
             controller.setResources(getResources());
             controller.setLevel(2);
             // padding holds the colour count from setPadding; it is not used for spacing.
             controller.setColorCount(padding);
         }
 
-        controller.setSpeed(((BubblesInLineActivity) h()).getSpeed());
+        controller.setSpeed(((BubblesInLineActivity) getActivity()).getSpeed());
         // A saved game replaces the controller's board before the layout builds the cells.
-        GameState initialState=SaveStore.loadLast(((BubblesInLineActivity) h()));
+        GameState initialState=SaveStore.loadLast(((BubblesInLineActivity) getActivity()));
         if (null != initialState)
             controller.setBoard(initialState);
         vto.addOnGlobalLayoutListener(
@@ -174,40 +174,40 @@ public class BoardFragment extends Fragment {
                         // Layout top to bottom: a line, then each row as separator, cell,
                         // separator, ending with a separator, followed by a line; a spacer closes
                         // the board.
-                        View s=new View(h());
+                        View s=new View(getActivity());
                         s.setLayoutParams(line);
                         s.setBackgroundColor(0xFF0000FF);
                         ((LinearLayout)view).addView(s);
                         // Indexed [x][y], column first, matching setPosition(x, y).
                         bubbles = new BoardCellView[columnCount][columnCount];
                         for (int y = 0; y < columnCount; y++) {
-                            LinearLayout lay=new LinearLayout(h());
+                            LinearLayout lay=new LinearLayout(getActivity());
                             lay.setOrientation(LinearLayout.HORIZONTAL);
                             lay.setLayoutParams(parent);
                             for (int x = 0;x < columnCount;x++) {
-                                View s2=new View(h());
+                                View s2=new View(getActivity());
                                 s2.setLayoutParams(column);
                                 s2.setBackgroundColor(0xFF0000FF);
                                 lay.addView(s2);
-                                BoardCellView b=new BoardCellView(h());
+                                BoardCellView b=new BoardCellView(getActivity());
                                 b.setLayoutParams(cell);
                                 lay.addView(b);
                                 b.setPosition(x,y);
                                 b.setOnClickListener(controller);
                                 bubbles[x][y]=b;
                             }
-                            View s2=new View(h());
+                            View s2=new View(getActivity());
                             s2.setLayoutParams(column);
                             s2.setBackgroundColor(0xFF0000FF);
                             lay.addView(s2);
                             ((LinearLayout)view).addView(lay);
 
-                            View s3=new View(h());
+                            View s3=new View(getActivity());
                             s3.setLayoutParams(line);
                             s3.setBackgroundColor(0xFF0000FF);
                             ((LinearLayout)view).addView(s3);
                         }
-                        View s4=new View(h());
+                        View s4=new View(getActivity());
                         s4.setLayoutParams(space);
                         s4.setBackgroundColor(0xFF0000FF);
                         ((LinearLayout)view).addView(s4);
@@ -226,7 +226,7 @@ public class BoardFragment extends Fragment {
                             controller.syncBoard();
                         else
                             controller.resetGame();
-                        trophy = new TrophyImageView(o());
+                        trophy = new TrophyImageView(getContext());
                         resizeView(trophy,bubbleSize,bubbleSize);
                     }
                 });
@@ -257,16 +257,15 @@ public class BoardFragment extends Fragment {
         // Runs after boardView is looked up, which it depends on; the cells appear only after the
         // first layout.
         setupBoard();
-        ((BubblesInLineActivity) h()).updateBoardInfo();
+        ((BubblesInLineActivity) getActivity()).updateBoardInfo();
         return rtn;
     }
 
     /**
-     * Adding 0.5 before Math.round raises the result by one at many densities: 1.1 dp at density 1
-     * gives round(1.6) = 2.
+     * Rounds to the nearest pixel: 1.1 dp at density 1 gives 1.
      */
     public int dpToPx(float dps) {
         double px = dps * getResources().getDisplayMetrics().density;
-        return (int) Math.round(px + 0.5);
+        return (int) Math.round(px);
     }
 }

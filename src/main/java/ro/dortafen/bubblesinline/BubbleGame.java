@@ -60,6 +60,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
     private int frameIndex = 0;
     private int shuffleRounds;
     private int minEmptyCells;
+    private boolean active;
 
     /**
      * Create a new BubbleGame that will be played inside the specified BubblesInLineActivity.
@@ -449,7 +450,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
 
         imageView.setNumberOfTrophies(numberOfTrophies);
 
-        RelativeLayout boardLayout = (RelativeLayout) activity.getBoardFragment().J().findViewById(R.id.game_board_parent);
+        RelativeLayout boardLayout = (RelativeLayout) activity.getBoardFragment().getView().findViewById(R.id.game_board_parent);
 
         boardLayout.addView(imageView, imageParams);
 
@@ -512,8 +513,8 @@ public class BubbleGame implements Serializable, View.OnClickListener {
         saveDialog.setSaveMessage(bestBoard.getTurn() < board.getTurn() ?
                 resources.getString(R.string.game_completed_congrats_best_score, board.getColors()) :
                 bestScoreMessage);
-        saveDialog.y1(activity.o(), "abc");
-        saveDialog.v1(false);
+        saveDialog.show(activity.getSupportFragmentManager(), "abc");
+        saveDialog.setCancelable(false);
     }
     /**
      * Restore the specified cells. Also set the board state on those cells to the corresponding color.
@@ -661,7 +662,6 @@ public class BubbleGame implements Serializable, View.OnClickListener {
 
                 for(ArrayList<Position> line : foundLines) {
                     score += calculateScore(line);
-                    board.setTurn(board.getTurn() + score);
                     clearLine(line, score);
                 }
             }
@@ -965,6 +965,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
         scoreCache.setRowSizes(generateColorMasks(board.getColors(), minEmptyCells));
 
         board.pushMove(scoreCache);
+        notifyBoardChanged();
     }
 
     /**
@@ -1042,6 +1043,13 @@ public class BubbleGame implements Serializable, View.OnClickListener {
      */
     public void setContext(Context c) {
         this.context = c;
+    }
+
+    /**
+     * Marks the game as shown (true) or covered by another screen or paused (false).
+     */
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     /**

@@ -104,10 +104,10 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         setContentView(R.layout.activity_bubbles_in_line);
 
         // the default home button is replaced with a custom layout
-        w().t(16);
-        w().u(true);
-        w().r(R.layout.custom_action_bar);
-        actionBarView = w().i();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.custom_action_bar);
+        actionBarView = getSupportActionBar().getCustomView();
         hideGameInfo();
 
         // get ads
@@ -123,9 +123,9 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
 
         // initial screen
         startFragment = new StartFragment();
-        FragmentTransaction transaction = o().a();
-        transaction.b(R.id.worker_fragment, startFragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.worker_fragment, startFragment);
+        transaction.commit();
         screenState = GameScreen.START;
         menuInvalid = true;
         invalidateOptionsMenu();
@@ -268,7 +268,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
     @Override
     public void onBackPressed() {
         if (currentDialog != null) {
-            currentDialog.q1();
+            currentDialog.dismiss();
         }
         super.onBackPressed();
     }
@@ -357,9 +357,9 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
 
         boardFragment = new BoardFragment();
         boardFragment.setPadding(colors);
-        FragmentTransaction transaction = o().a();
-        transaction.j(R.id.worker_fragment, boardFragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.worker_fragment, boardFragment);
+        transaction.commit();
         screenState = GameScreen.BOARD;
         menuInvalid = true;
         this.invalidateOptionsMenu();
@@ -386,9 +386,9 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
             // The values are zero-padded to three digits, so a turn of 7 shows as "007" and 1000
             // or more prints in full. Colors are left-aligned in two characters, so 5 shows as "5
             // ".
-            tvPoints.setText(String.format("%03d", boardFragment.getController().getGameState().getTurn()));
-            tvMoves.setText(String.format("%03d", boardFragment.getController().getGameState().getHistory().size()));
-            tvColors.setText(String.format("%-2d", boardFragment.getController().getGameState().getColors()));
+            tvPoints.setText(String.format("%03d", boardFragment.getController().getBoard().getTurn()));
+            tvMoves.setText(String.format("%03d", boardFragment.getController().getBoard().getHistory().size()));
+            tvColors.setText(String.format("%-2d", boardFragment.getController().getBoard().getColors()));
 
             tvPoints.setVisibility(View.VISIBLE);
             tvMoves.setVisibility(View.VISIBLE);
@@ -410,9 +410,9 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
                 randomBubbles[i].setImageDrawable(null);
             }
 
-            if (boardFragment.getController().getGameState().getHistory().size() >= 1) {
+            if (boardFragment.getController().getBoard().getHistory().size() >= 1) {
                 // get the generated row from the last played move
-                int [] rowSize = boardFragment.getController().getGameState().getHistory().get(boardFragment.getController().getGameState().getHistory().size() - 1).getRowSizes();
+                int [] rowSize = boardFragment.getController().getBoard().getHistory().get(boardFragment.getController().getBoard().getHistory().size() - 1).getRowSizes();
                 // rowSize must hold at most 3 entries, one per bubble slot. A size of 4 looks up
                 // "pic_4_bubble". A missing drawable gives id 0, which removes the background.
                 for (int i = 0; i < rowSize.length; i++) {
@@ -434,7 +434,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
                 if (result == SaveResult.FILENAME_IS_EMPTY) {
                     return;
                 }
-                EditText et = ((SaveGameDialogFragment)currentDialog).J().findViewById(R.id.save_name);
+                EditText et = ((SaveGameDialogFragment)currentDialog).getView().findViewById(R.id.save_name);
                 String filename = et.getText().toString();
                 String absolutePath = getFilesDir().getAbsolutePath() + File.separator + filename + ".rply5";
                 loadedGame.setName(filename);
@@ -448,7 +448,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
                         Toast.makeText(this, getString(R.string.rename) + " '"+this.selectedGameName+"' as '"+filename+"' .", Toast.LENGTH_LONG).show();
                         // This cast assumes the saved-games list is the fragment now in
                         // worker_fragment. Rename and delete are only reached from that list.
-                        GameListFragment fragment = (GameListFragment) o().c(R.id.worker_fragment);
+                        GameListFragment fragment = (GameListFragment) getSupportFragmentManager().findFragmentById(R.id.worker_fragment);
                         fragment.refreshGames();
                     }
                 }
@@ -461,10 +461,10 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
                 if (result != SaveResult.FILE_SAVED) {
                     return;
                 }
-                FragmentTransaction transaction = o().a();
-                transaction.i(boardFragment);
-                transaction.j(R.id.worker_fragment, startFragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(boardFragment);
+                transaction.replace(R.id.worker_fragment, startFragment);
+                transaction.commit();
                 screenState = GameScreen.START;
                 hideGameInfo();
                 menuInvalid = true;
@@ -478,10 +478,10 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
                 // Cancelling outside a rename drops the last-game autosave, so the next onResume
                 // does not offer to continue the game that was just abandoned.
                 SaveStore.deleteLast(this);
-                FragmentTransaction transaction = o().a();
-                transaction.i(boardFragment);
-                transaction.b(R.id.worker_fragment, startFragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(boardFragment);
+                transaction.add(R.id.worker_fragment, startFragment);
+                transaction.commit();
                 screenState = GameScreen.START;
                 menuInvalid = true;
                 hideGameInfo();
@@ -499,15 +499,15 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
                     break;
                 default: {
                     // start a new game
-                    for (Fragment f : o().e()) {
-                        FragmentTransaction transaction = o().a();
-                        transaction.i(f);
-                        transaction.f();
+                    for (Fragment f : getSupportFragmentManager().getFragments()) {
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.remove(f);
+                        transaction.commit();
                     }
                     startFragment = new StartFragment();
-                    FragmentTransaction transaction = o().a();
-                    transaction.b(R.id.worker_fragment, startFragment);
-                    transaction.f();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.worker_fragment, startFragment);
+                    transaction.commit();
                     screenState = GameScreen.START;
                     menuInvalid = true;
                     hideGameInfo();
@@ -525,30 +525,30 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
             // none, so at most one of them runs per click.
             if (pendingAction == PendingAction.continue_game) {
                 menuInvalid = true;
-                for (Fragment f : o().e()) {
-                    FragmentTransaction transaction = o().a();
-                    transaction.i(f);
-                    transaction.f();
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(f);
+                    transaction.commit();
                 }
                 // Unlike onColorCountSelected, no color count is passed to this BoardFragment.
                 boardFragment = new BoardFragment();
-                FragmentTransaction transaction = o().a();
-                transaction.b(R.id.worker_fragment, boardFragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.worker_fragment, boardFragment);
+                transaction.commit();
                 screenState = GameScreen.BOARD;
                 invalidateOptionsMenu();
                 pendingAction = PendingAction.none;
             }
             if (pendingAction == PendingAction.reset_game) {
-                for (Fragment f : o().e()) {
-                    FragmentTransaction transaction = o().a();
-                    transaction.i(f);
-                    transaction.f();
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(f);
+                    transaction.commit();
                 }
                 StartFragment newStartFragment = new StartFragment();
-                FragmentTransaction transaction = o().a();
-                transaction.b(R.id.worker_fragment, newStartFragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.worker_fragment, newStartFragment);
+                transaction.commit();
                 screenState = GameScreen.START;
                 menuInvalid = true;
                 this.invalidateOptionsMenu();
@@ -560,7 +560,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
                 File gameSaveFile = new File(baseDir, selectedGameName + ".rply5");
                 gameSaveFile.delete();
                 Toast.makeText(this, getString(R.string.delete) + " '"+this.selectedGameName+"'", Toast.LENGTH_LONG).show();
-                GameListFragment fragment = (GameListFragment) o().c(R.id.worker_fragment);
+                GameListFragment fragment = (GameListFragment) getSupportFragmentManager().findFragmentById(R.id.worker_fragment);
                 fragment.refreshGames();
                 pendingAction = PendingAction.none;
             }
@@ -572,24 +572,24 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
             restoreSettings();
         }
         if (v.getId() == R.id.btn_save_settings) {
-            updateSettings(currentDialog.J());
+            updateSettings(currentDialog.getView());
         }
 
         // Every click that did not return early above reaches this point.
         if (currentDialog != null) {
-            if (currentDialog.U()) {
-                currentDialog.q1();
+            if (currentDialog.isAdded()) {
+                currentDialog.dismiss();
             }
         }
 
         // Delete and rename each open a second dialog. That dialog replaces currentDialog and sets
         // pendingAction, so the next button click goes to the right branch.
         if (v.getId() == R.id.id_delete_saved_game) {
-            currentDialog.q1();
+            currentDialog.dismiss();
             showDeleteConfirm();
         }
         if (v.getId() == R.id.id_rename_saved_game) {
-            currentDialog.q1();
+            currentDialog.dismiss();
             showRenameDialog();
         }
 
@@ -617,7 +617,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         OkDialogFragment okDialog = new OkDialogFragment();
         okDialog.setTitle(getString(R.string.about));
         okDialog.setMessage(aboutText);
-        okDialog.y1(o(), null);
+        okDialog.show(getSupportFragmentManager(), null);
     }
 
     private void showSettings() {
@@ -625,15 +625,15 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         rememberSettings();
 
         SettingsDialogFragment optionsDialog = new SettingsDialogFragment();
-        optionsDialog.y1(o(), null);
-        optionsDialog.v1(false);
+        optionsDialog.show(getSupportFragmentManager(), null);
+        optionsDialog.setCancelable(false);
     }
 
     private void showRules() {
         OkDialogFragment okDialog = new OkDialogFragment();
         okDialog.setTitle(getString(R.string.game_rules));
         okDialog.setMessage(getString(R.string.game_rules_text));
-        okDialog.y1(o(), null);
+        okDialog.show(getSupportFragmentManager(), null);
     }
 
     private void showNewGameConfirm() {
@@ -645,8 +645,8 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         // only on btn_2buttons_right and ignores btn_2buttons_left for reset_game.
         confirmDialogFragment.setPositiveTextRes(android.R.string.no);
         confirmDialogFragment.setNegativeTextRes(android.R.string.yes);
-        confirmDialogFragment.y1(o(), null);
-        confirmDialogFragment.v1(false);
+        confirmDialogFragment.show(getSupportFragmentManager(), null);
+        confirmDialogFragment.setCancelable(false);
         this.setCurrentDialog(confirmDialogFragment);
         // Set after the dialog is shown, so onClick knows which question the two shared buttons
         // answer.
@@ -660,8 +660,8 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         confirmDialogFragment.setMessage(getString(R.string.delete_ask, this.selectedGameName));
         confirmDialogFragment.setPositiveTextRes(android.R.string.no);
         confirmDialogFragment.setNegativeTextRes(android.R.string.yes);
-        confirmDialogFragment.y1(o(), null);
-        confirmDialogFragment.v1(false);
+        confirmDialogFragment.show(getSupportFragmentManager(), null);
+        confirmDialogFragment.setCancelable(false);
         this.setCurrentDialog(confirmDialogFragment);
         this.pendingAction = PendingAction.delete_selected_game;
     }
@@ -674,17 +674,17 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         saveFragment.setTitle(getString(R.string.rename)+" '"+this.selectedGameName+"'");
         saveFragment.setSaveName(this.selectedGameName);
         saveFragment.setSaveMessage("");
-        saveFragment.y1(o(), null);
-        this.currentDialog.v1(false);
+        saveFragment.show(getSupportFragmentManager(), null);
+        this.currentDialog.setCancelable(false);
         this.pendingAction = PendingAction.rename_selected_game;
     }
 
     private void showSavedGames() {
         GameListFragment listFragment = new GameListFragment();
-        FragmentTransaction transaction = o().a();
-        transaction.k(R.id.worker_fragment, listFragment, "show_saved_games");
-        transaction.e("show_saved_games");
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.worker_fragment, listFragment, "show_saved_games");
+        transaction.addToBackStack("show_saved_games");
+        transaction.commit();
         // The board controller is set inactive while the list covers it, the same as in onPause.
         this.screenState = GameScreen.SHOW_SAVED_GAMES;
         if ((boardFragment != null) && (boardFragment.getController() != null)) {
@@ -699,7 +699,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         inflater.inflate(R.menu.menu, menu);
 
         MenuItem shareItem = menu.findItem(R.id.menu_item_share);
-        shareProvider = (ShareActionProvider) MenuItemCompat.a(shareItem);
+        shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
 
         // share intent pointing to the store page
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -712,7 +712,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         // force showing icons in overflow menu
         if (menu instanceof MenuBuilder){
             MenuBuilder m = (MenuBuilder) menu;
-            m.a0(true);
+            m.setOptionalIconsVisible(true);
         }
         return true;
     }
@@ -850,8 +850,8 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
                 confirmDialogFragment.setMessage(getString(R.string.continue_game_ask));
                 confirmDialogFragment.setPositiveText(getString(R.string.new_game));
                 confirmDialogFragment.setNegativeText(getString(R.string.continue_game));
-                confirmDialogFragment.y1(o(), null);
-                confirmDialogFragment.v1(false);
+                confirmDialogFragment.show(getSupportFragmentManager(), null);
+                confirmDialogFragment.setCancelable(false);
                 this.setCurrentDialog(confirmDialogFragment);
                 // With continue_game pending, btn_2buttons_left starts a new game and
                 // btn_2buttons_right restores the board.
@@ -868,7 +868,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         if (this.screenState == GameScreen.BOARD) {
             // The game is autosaved only on the board screen, where boardFragment and its
             // controller are expected to exist.
-            SaveStore.saveInBackground(this.getBoardFragment().getController().getGameState(), BubblesInLineActivity.this);
+            SaveStore.saveInBackground(this.getBoardFragment().getController().getBoard(), BubblesInLineActivity.this);
         }
         backgroundPlayer.pause();
         if ((boardFragment != null) && (boardFragment.getController() != null)) {
@@ -881,7 +881,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
 
         Resources resources = this.getResources();
         // currentDialog must be a SaveGameDialogFragment when this runs, or the cast throws.
-        EditText et = ((SaveGameDialogFragment)currentDialog).s1().findViewById(R.id.save_name);
+        EditText et = ((SaveGameDialogFragment)currentDialog).requireDialog().findViewById(R.id.save_name);
         String filename = et.getText().toString();
 
         // Only a completely empty name is rejected. A name made only of spaces still creates a
@@ -895,13 +895,13 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
             // getCanonicalPath can throw IOException. That exception and any other from saving end
             // up as a failed save.
             String savePath = gameSaveFile.getCanonicalPath();
-            if (boardFragment.getController().getGameState() != null) {
+            if (boardFragment.getController().getBoard() != null) {
                 // The date has minute precision, with no seconds or time zone.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 String date = dateFormat.format(new Date());
-                boardFragment.getController().getGameState().setDate(date);
+                boardFragment.getController().getBoard().setDefaultName(date);
             }
-            saveResult = SaveStore.saveToFile(boardFragment.getController().getGameState(), savePath);
+            saveResult = SaveStore.saveToFile(boardFragment.getController().getBoard(), savePath);
 
             // delete pointer to last game saved
             File lastFile = SaveStore.lastSaveFile(this);
@@ -915,7 +915,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         if (!saveResult) {
             okDialog.setTitle(resources.getString(R.string.cannot_save_game));
             okDialog.setMessage(resources.getString(R.string.cannot_save_game_to_file, friendlyPath));
-            okDialog.y1(o(), null);
+            okDialog.show(getSupportFragmentManager(), null);
             return SaveResult.CANNOT_CREATE_FILE;
         }
         else {
@@ -923,7 +923,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
             okDialog.setMessage(resources.getString(R.string.game_saved_to_file, friendlyPath));
             // Only a successful save links the OK button to the interstitial ad.
             okDialog.setClickAction(OkDialogFragment.ClickAction.SHOW_INTERSTITIAL_AD);
-            okDialog.y1(o(), null);
+            okDialog.show(getSupportFragmentManager(), null);
             return SaveResult.FILE_SAVED;
         }
     }

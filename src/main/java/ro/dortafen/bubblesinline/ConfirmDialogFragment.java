@@ -79,11 +79,11 @@ public class ConfirmDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_cancel_ok, container);
 
         // Remove the title bar
-        s1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // This local hides the activity field. Button clicks go to the hosting activity cast here,
         // not to the one given to setActivity.
-        BubblesInLineActivity activity = (BubblesInLineActivity)h();
+        BubblesInLineActivity activity = (BubblesInLineActivity)getActivity();
 
         Button btn_left = (Button)view.findViewById(R.id.btn_2buttons_left);
         Button btn_right = (Button)view.findViewById(R.id.btn_2buttons_right);
@@ -99,11 +99,11 @@ public class ConfirmDialogFragment extends DialogFragment {
         txtMessage.setText(message);
 
         // Set a key listener so when it detects the back button / key is pressed, do something.
-        s1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    s1().dismiss();
+                    requireDialog().dismiss();
                     return true;
                 } else return false;
             }
@@ -115,15 +115,15 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        q1();
+        dismiss();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onStart() {
+        super.onStart();
 
         // Get the current Dialog and its window
-        Dialog dialog = s1();
+        Dialog dialog = requireDialog();
         Window window = dialog.getWindow();
 
         // Create a new LayoutParams and populate it with
@@ -144,8 +144,8 @@ public class ConfirmDialogFragment extends DialogFragment {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // The button is looked up through the dialog because the listener receives no
                     // view.
-                    Button btn_left = (Button)s1().findViewById(R.id.btn_2buttons_left);
-                    ((BubblesInLineActivity)h()).onClick(btn_left);
+                    Button btn_left = (Button)requireDialog().findViewById(R.id.btn_2buttons_left);
+                    ((BubblesInLineActivity)getActivity()).onClick(btn_left);
                     return true;
                 } else return false;
             }

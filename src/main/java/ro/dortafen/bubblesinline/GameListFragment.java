@@ -51,7 +51,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemSele
         Spinner spinner = (Spinner)view.findViewById(R.id.id_sort_by_spinner);
         spinner.setOnItemSelectedListener(this);
         ArrayAdapter<CharSequence> options = ArrayAdapter
-                .createFromResource(h(),
+                .createFromResource(getActivity(),
                         R.array.sort_by_options, R.layout.spiner_item);
         spinner.setAdapter(options);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -63,7 +63,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemSele
                 TextView textViewName = view.findViewById(R.id.id_name);
                 String gameName = textViewName.getText().toString();
                 DialogFragment newFragment = new SavedGameMenuFragment(gameName);
-                newFragment.y1(activity.o(), null);
+                newFragment.show(activity.getSupportFragmentManager(), null);
             }
         });
 

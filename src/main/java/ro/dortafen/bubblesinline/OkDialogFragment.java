@@ -66,11 +66,11 @@ public class OkDialogFragment extends DialogFragment implements View.OnClickList
         rootView = inflater.inflate(R.layout.bubble_dialog_ok, container);
 
         // Remove the title bar
-        s1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Only a null title falls back to the app name. An empty string is shown as is.
         if (title == null){
-            Resources res = h().getResources();
+            Resources res = getActivity().getResources();
             title = res.getString(R.string.app_name);
         }
 
@@ -88,20 +88,20 @@ public class OkDialogFragment extends DialogFragment implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (clickAction == ClickAction.SHOW_INTERSTITIAL_AD) {
-            ((BubblesInLineActivity) h()).showInterstitialAd();
+            ((BubblesInLineActivity) getActivity()).showInterstitialAd();
             // Reset so the interstitial is requested once, not on every later OK click of the same
             // instance.
             clickAction = ClickAction.DO_NOTHING;
         }
-        this.q1();
+        this.dismiss();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onStart() {
+        super.onStart();
 
         // Get the current Dialog and its window
-        Dialog dialog = s1();
+        Dialog dialog = requireDialog();
         Window window = dialog.getWindow();
 
         // Create a new LayoutParams and populate it with
@@ -121,7 +121,7 @@ public class OkDialogFragment extends DialogFragment implements View.OnClickList
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    q1();
+                    dismiss();
                     return true;
                 } else return false;
             }

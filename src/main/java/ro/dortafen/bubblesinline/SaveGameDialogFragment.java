@@ -60,8 +60,8 @@ public class SaveGameDialogFragment extends DialogFragment {
         Date m_date = new Date();
         date = sdf.format(m_date);
         // The score shown is the board's turn value, and moves are the history length.
-        points = activity.getBoardFragment().getGame().getBoard().getTurn();
-        moves = activity.getBoardFragment().getGame().getBoard().getHistory().size();
+        points = activity.getBoardFragment().getController().getBoard().getTurn();
+        moves = activity.getBoardFragment().getController().getBoard().getHistory().size();
     }
 
     @Override
@@ -72,9 +72,9 @@ public class SaveGameDialogFragment extends DialogFragment {
         rootView = inflater.inflate(R.layout.bubble_dialog_save_game, container);
 
         // Remove the title bar
-        s1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        BubblesInLineActivity activity = (BubblesInLineActivity)h();
+        BubblesInLineActivity activity = (BubblesInLineActivity)getActivity();
         Button btn_ok = (Button)rootView.findViewById(R.id.btn_save_game);
         Button btn_cancel = (Button)rootView.findViewById(R.id.btn_cancel_save_game);
         Resources resources = activity.getResources();
@@ -110,11 +110,11 @@ public class SaveGameDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onStart() {
+        super.onStart();
 
         // Get the current Dialog and its window
-        Dialog dialog = s1();
+        Dialog dialog = requireDialog();
         Window window = dialog.getWindow();
 
         // Create a new LayoutParams and populate it with
@@ -131,8 +131,8 @@ public class SaveGameDialogFragment extends DialogFragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    View btn_cancel_save_game = s1().findViewById(R.id.btn_cancel_save_game);
-                    ((BubblesInLineActivity)h()).onClick(btn_cancel_save_game);
+                    View btn_cancel_save_game = requireDialog().findViewById(R.id.btn_cancel_save_game);
+                    ((BubblesInLineActivity)getActivity()).onClick(btn_cancel_save_game);
                     return true;
                 } else return false;
             }
@@ -149,7 +149,7 @@ public class SaveGameDialogFragment extends DialogFragment {
     }
 
     public SaveGameDialogFragment(GameState state) {
-        BubblesInLineActivity activity = (BubblesInLineActivity)h();
+        BubblesInLineActivity activity = (BubblesInLineActivity)getActivity();
         // In this constructor the date field holds the state's default name, which is shown where
         // the date goes.
         this.date = state.getDefaultName();

@@ -43,7 +43,7 @@ public class SavedGameMenuFragment extends AppCompatDialogFragment implements Vi
         View view = inflater.inflate(R.layout.saved_game_menu, container);
 
         // Remove the title bar
-        s1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setStyle(DialogFragment.STYLE_NO_TITLE,
                 R.style.BubblesInLineDialogTheme);
@@ -51,7 +51,7 @@ public class SavedGameMenuFragment extends AppCompatDialogFragment implements Vi
         // The game name is formatted into the what_to_do text.
         textView.setText(getString(R.string.what_to_do, savedGameName));
 
-        BubblesInLineActivity activity = (BubblesInLineActivity)h();
+        BubblesInLineActivity activity = (BubblesInLineActivity)getActivity();
         View btnRemove = view.findViewById(R.id.id_delete_saved_game);
         View btnRename = view.findViewById(R.id.id_rename_saved_game);
         btnRemove.setOnClickListener(activity);
@@ -64,11 +64,11 @@ public class SavedGameMenuFragment extends AppCompatDialogFragment implements Vi
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onStart() {
+        super.onStart();
 
         // Get the current Dialog and its window
-        Dialog dialog = s1();
+        Dialog dialog = requireDialog();
         Window window = dialog.getWindow();
         Display display = window.getWindowManager().getDefaultDisplay();
 

@@ -32,12 +32,12 @@ public class SettingsDialogFragment extends DialogFragment {
 
 
         // Remove the title bar
-        s1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Set the background as transparent
-        s1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        BubblesInLineActivity activity = (BubblesInLineActivity)h();
+        BubblesInLineActivity activity = (BubblesInLineActivity)getActivity();
         Button btn_save_settings = view.findViewById(R.id.btn_save_settings);
         Button btn_cancel_settings = view.findViewById(R.id.btn_cancel_settings);
 
@@ -45,7 +45,7 @@ public class SettingsDialogFragment extends DialogFragment {
         btn_cancel_settings.setOnClickListener(activity);
         // Not cancelable, so outside taps do not close it. Back is forwarded as a cancel click
         // below.
-        s1().setCancelable(false);
+        requireDialog().setCancelable(false);
 
         // Registers this dialog with the activity, which also receives the volume bar's changes.
         activity.setCurrentDialog(this);
@@ -67,10 +67,10 @@ public class SettingsDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = s1();
+        Dialog dialog = requireDialog();
         Window window = dialog.getWindow();
         Display display = window.getWindowManager().getDefaultDisplay();
 
@@ -90,8 +90,8 @@ public class SettingsDialogFragment extends DialogFragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    View btn_cancel = s1().findViewById(R.id.btn_cancel_settings);
-                    ((BubblesInLineActivity)h()).onClick(btn_cancel);
+                    View btn_cancel = requireDialog().findViewById(R.id.btn_cancel_settings);
+                    ((BubblesInLineActivity)getActivity()).onClick(btn_cancel);
                     return true;
                 } else return false;
             }

@@ -35,7 +35,7 @@ public class StartFragment extends Fragment {
         super.onAttach(context);
         // The cast fails unless the host is a BubblesInLineActivity, which has to implement
         // OnColorCountListener.
-        listener=(BubblesInLineActivity) h();
+        listener=(BubblesInLineActivity) getActivity();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-public class TrophyImageView extends androidx.appcompat.widget.p {
+public class TrophyImageView extends androidx.appcompat.widget.AppCompatImageView {
     public TrophyImageView(Context context) {
         super(context);
         setBackgroundColor(Color.TRANSPARENT);

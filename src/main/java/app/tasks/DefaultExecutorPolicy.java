@@ -1,0 +1,14 @@
+package app.tasks;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Leaves the executor as it is.
+ */
+final class DefaultExecutorPolicy implements ExecutorPolicy {
+    static final DefaultExecutorPolicy instance = new DefaultExecutorPolicy();
+
+    @Override // app.tasks.ExecutorPolicy
+    public final void apply(Executor executor) {
+    }
+}
