@@ -35,7 +35,7 @@ public abstract class AppTest {
     @Before
     public void launch() {
         // the device's media, the host's part
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         launchActivity();
     }
 

@@ -10,15 +10,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.ShareActionProvider;
+import androidx.core.view.MenuItemCompat;
 
 import com.google.android.gms.ads.AdView;
 
@@ -76,5 +81,295 @@ public class GameJobsTest extends AppTest {
         tap(4, 4);
         tap(2, 2);
         assertEquals(activity.getString(R.string.select_a_bubble), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void moveWalksSpawnsAndCountsOrSaysWhyNot() throws ReflectiveOperationException {
+        newGame(6);
+        board(new int[] {0, 0, 1}, new int[] {8, 7, 2}, new int[] {7, 8, 2});
+        tap(0, 0);
+        tap(8, 8);
+        assertEquals(activity.getString(R.string.cannot_find_a_path_from_source_to_destination_square), ShadowToast.getTextOfLatestToast());
+        tap(0, 3);
+        idle(0);
+        assertNotNull(activity.getBoardFragment().getBubbles()[0][1].getBackground());
+        assertTrue(played(R.raw.feet));
+        tap(4, 4);
+        assertEquals(activity.getString(R.string.i_am_still_working), ShadowToast.getTextOfLatestToast());
+        idle(10000);
+        assertEquals(1, state().getBoard()[0][3]);
+        assertEquals("[0,0, 0,1, 0,2, 0,3]", state().getHistory().peek().getCells().toString());
+        assertEquals(3 + 3, pieces());
+        assertEquals("002", bar(R.id.id_moves));
+        assertTrue(undoShown());
+    }
+
+    @Test
+    public void lineClearsAndScoresWithoutSpawn() throws ReflectiveOperationException {
+        newGame(6);
+        board(new int[] {0, 0, 1}, new int[] {0, 1, 1}, new int[] {0, 2, 1}, new int[] {0, 3, 1}, new int[] {1, 4, 1});
+        move(1, 4, 0, 4);
+        assertEquals(0, pieces());
+        assertEquals("001", bar(R.id.id_points));
+        assertTrue(played(R.raw.explosion));
+        ViewGroup parent = activity.getBoardFragment().getView().findViewById(R.id.game_board_parent);
+        assertTrue(parent.getChildAt(1) instanceof TrophyImageView);
+    }
+
+    @Test
+    public void undoBringsBackPiecesPointsAndMovedPiece() {
+        newGame(6);
+        board(new int[] {0, 0, 1}, new int[] {0, 1, 1}, new int[] {0, 2, 1}, new int[] {0, 3, 1}, new int[] {1, 4, 1});
+        int[][] before = cells();
+        move(1, 4, 0, 4);
+        menu(R.id.menu_item_undo_last_move);
+        idle(10000);
+        assertArrayEquals(before, cells());
+        assertEquals("000", bar(R.id.id_points));
+        assertFalse(undoShown());
+    }
+
+    @Test
+    public void restartAsksAndGoesToStartOnYesOnly() {
+        newGame(6);
+        menu(R.id.menu_item_restart_game);
+        press(R.id.btn_2buttons_left);
+        assertNotNull(activity.findViewById(R.id.game_board_view));
+        menu(R.id.menu_item_restart_game);
+        assertEquals(activity.getString(android.R.string.yes), text(activity.currentDialog.requireDialog().getWindow().getDecorView(), R.id.btn_2buttons_right));
+        press(R.id.btn_2buttons_right);
+        assertNull(activity.findViewById(R.id.game_board_view));
+        assertNotNull(activity.findViewById(R.id.button_start));
+    }
+
+    @Test
+    public void fullBoardEndsGameAndSavesUnderAName() {
+        newGame(6);
+        GameState best = new GameState(9);
+        best.setColors(6);
+        best.setTurn(5);
+        SaveStore.saveToFile(best, new File(activity.getFilesDir(), "best.rply5").getPath());
+        fillBoard();
+        state().setCell(0, 1, 0);
+        state().setCell(8, 8, 0);
+        move(0, 0, 0, 1);
+        View dialog = activity.currentDialog.getView();
+        assertEquals(activity.getString(R.string.game_completed), text(dialog, R.id.txt_title));
+        assertEquals(activity.getString(R.string.game_completed_best_score, 6, 5, 0), text(dialog, R.id.save_game_message));
+        assertEquals("0 points", text(dialog, R.id.save_score));
+        assertEquals("1 move", text(dialog, R.id.save_moves));
+        press(R.id.btn_save_game);
+        assertTrue(activity.currentDialog.isAdded());
+        ((EditText) dialog.findViewById(R.id.save_name)).setText("mine");
+        press(R.id.btn_save_game);
+        assertTrue(new File(activity.getFilesDir(), "mine.rply5").exists());
+        assertEquals(activity.getString(R.string.game_saved), text(latestDialog().getWindow().getDecorView(), R.id.txt_title));
+        assertNotNull(activity.findViewById(R.id.button_start));
+    }
+
+    @Test
+    public void cancelAfterGameOverGoesToStartWithoutAutosave() {
+        newGame(6);
+        fillBoard();
+        state().setCell(0, 1, 0);
+        state().setCell(8, 8, 0);
+        SaveStore.saveToFile(state(), SaveStore.lastSaveFile(activity).getPath());
+        move(0, 0, 0, 1);
+        press(R.id.btn_cancel_save_game);
+        assertNotNull(activity.findViewById(R.id.button_start));
+        assertFalse(SaveStore.lastSaveFile(activity).exists());
+    }
+
+    /** Pauses the activity and waits for its autosave. */
+    private void leave() throws InterruptedException {
+        controller.pause();
+        for (int i = 0; i < 100 && SaveStore.loadLast(activity) == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void pausedGameIsOfferedAndContinuedOrDropped() throws InterruptedException {
+        newGame(7);
+        int[][] saved = cells();
+        int moves = state().getHistory().size();
+        leave();
+        launchActivity();
+        assertEquals(activity.getString(R.string.continue_game_ask), text(activity.currentDialog.getView(), R.id.txt_message));
+        press(R.id.btn_2buttons_right);
+        idle(100);
+        assertArrayEquals(saved, cells());
+        assertEquals(7, state().getColors());
+        assertEquals(String.format("%03d", moves), bar(R.id.id_moves));
+        leave();
+        launchActivity();
+        press(R.id.btn_2buttons_left);
+        assertNotNull(activity.findViewById(R.id.button_start));
+        assertFalse(SaveStore.lastSaveFile(activity).exists());
+    }
+
+    private void save(String name, String date, int turn) {
+        GameState game = new GameState(9);
+        game.setDefaultName(date);
+        game.setTurn(turn);
+        SaveStore.saveToFile(game, new File(activity.getFilesDir(), name + ".rply5").getPath());
+    }
+
+    private ListView showSavedGames() {
+        menu(R.id.menu_load_saved_games);
+        idle(100);
+        return activity.findViewById(R.id.list_all_games);
+    }
+
+    private static String names(ListView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.append(text(list.getAdapter().getView(i, null, list), R.id.id_name));
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void savedGamesAreListedAndSortedEachWay() {
+        save("b", "2024-01-02 10:00", 5);
+        save("a", "2024-01-03 10:00", 1);
+        save("c", "2024-01-01 10:00", 9);
+        ListView list = showSavedGames();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("2024-01-01 10:00", text(row, R.id.id_date));
+        assertEquals("9", text(row, R.id.id_points));
+        assertEquals("0", text(row, R.id.id_moves));
+        Spinner sortBy = activity.findViewById(R.id.id_sort_by_spinner);
+        String[] expected = {"cba", "abc", "abc", "cba", "abc", "cba"};
+        for (int option = 0; option < expected.length; option++) {
+            sortBy.setSelection(option, false);
+            idle(100);
+            assertEquals(sortBy.getSelectedItem().toString(), expected[option], names(list));
+        }
+    }
+
+    @Test
+    public void deleteAsksAndDeletesOnYesOnly() {
+        save("old", "2024-01-01 10:00", 1);
+        ListView list = showSavedGames();
+        shadowOf(list).performItemClick(0);
+        idle(0);
+        press(R.id.id_delete_saved_game);
+        press(R.id.btn_2buttons_left);
+        assertTrue(new File(activity.getFilesDir(), "old.rply5").exists());
+        shadowOf(list).performItemClick(0);
+        idle(0);
+        press(R.id.id_delete_saved_game);
+        press(R.id.btn_2buttons_right);
+        assertFalse(new File(activity.getFilesDir(), "old.rply5").exists());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void renameNeedsANameAndMovesTheFile() {
+        save("old", "2024-01-01 10:00", 1);
+        ListView list = showSavedGames();
+        shadowOf(list).performItemClick(0);
+        idle(0);
+        press(R.id.id_rename_saved_game);
+        EditText name = activity.currentDialog.getView().findViewById(R.id.save_name);
+        assertEquals("old", name.getText().toString());
+        name.setText("");
+        press(R.id.btn_save_game);
+        assertTrue(activity.currentDialog.isAdded());
+        name.setText("new");
+        press(R.id.btn_save_game);
+        assertFalse(new File(activity.getFilesDir(), "old.rply5").exists());
+        assertEquals(1, SaveStore.loadFile(new File(activity.getFilesDir(), "new.rply5").getPath()).getTurn());
+        assertEquals("new", names(list));
+    }
+
+    @Test
+    public void settingsApplyVolumeLiveSaveBothAndCancelRestores() {
+        newGame(6);
+        menu(R.id.action_settings);
+        View settings = activity.currentDialog.getView();
+        ((SeekBar) settings.findViewById(R.id.seek_bar_volume)).setProgress(30);
+        assertEquals(0.3f, shadowOf(activity.backgroundPlayer).getLeftVolume(), 0.001f);
+        ((SeekBar) settings.findViewById(R.id.seek_bar_speed)).setProgress(4);
+        press(R.id.btn_save_settings);
+        assertEquals(25, game().delay);
+        menu(R.id.action_settings);
+        ((SeekBar) activity.currentDialog.getView().findViewById(R.id.seek_bar_volume)).setProgress(80);
+        press(R.id.btn_cancel_settings);
+        assertEquals(0.3f, activity.getVolume(), 0.001f);
+        launchActivity();
+        assertEquals(0.3f, activity.getVolume(), 0.001f);
+        assertEquals(4, activity.getSpeedPosition());
+    }
+
+    private String dialogMessage() {
+        return text(latestDialog().getWindow().getDecorView(), R.id.txt_message);
+    }
+
+    @Test
+    public void aboutNamesAppVersionDeveloperAndStore() {
+        menu(R.id.action_about);
+        String about = dialogMessage();
+        assertTrue(about.contains("Bubbles In Line"));
+        assertTrue(about.contains("Version 1.0"));
+        assertTrue(about.contains("https://example.com"));
+        assertTrue(about.contains("developer@example.com"));
+        assertTrue(about.contains("details?id=ro.dortafen.bubblesinline"));
+    }
+
+    @Test
+    public void rulesShowTheRulesText() {
+        menu(R.id.action_show_me_how_to_play);
+        assertEquals(activity.getString(R.string.game_rules_text), dialogMessage());
+    }
+
+    @Test
+    public void rateOpensStoreOrWebPageWithoutStore() {
+        menu(R.id.action_rate_app);
+        assertEquals(Uri.parse("market://details?id=ro.dortafen.bubblesinline"), shadowOf(activity).getNextStartedActivity().getData());
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=ro.dortafen.bubblesinline"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        menu(R.id.action_rate_app);
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void feedbackOpensEmailChooser() {
+        menu(R.id.action_send_feeddback);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertArrayEquals(new String[] {"developer@example.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("About Bubbles In Line", email.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void onlineDocumentationOpensItsPage() {
+        menu(R.id.action_online_doc);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("https://example.com/bubbles-in-line"), view.getData());
+    }
+
+    @Test
+    public void shareOffersTheStoreLink() throws ReflectiveOperationException {
+        assertTrue(MenuItemCompat.getActionProvider(optionsMenu().findItem(R.id.menu_item_share)) instanceof ShareActionProvider);
+        // the share provider hands its intent to the chooser model of its history file
+        Method get = Class.forName("androidx.appcompat.widget.ActivityChooserModel").getDeclaredMethod("get", Context.class, String.class);
+        get.setAccessible(true);
+        Object model = get.invoke(null, activity, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
+        Method getIntent = model.getClass().getDeclaredMethod("getIntent");
+        getIntent.setAccessible(true);
+        Intent share = (Intent) getIntent.invoke(model);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("market://details?id=ro.dortafen.bubblesinline"));
     }
 }

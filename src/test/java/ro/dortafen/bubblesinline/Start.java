@@ -33,7 +33,7 @@ public class Start {
     @Test
     public void run() throws IOException {
         // the device's media, the host's part
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         BubblesInLineActivity activity = Robolectric.buildActivity(BubblesInLineActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         picture(activity, "start");
