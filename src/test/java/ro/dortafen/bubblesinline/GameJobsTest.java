@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -142,6 +140,14 @@ public class GameJobsTest extends AppTest {
         assertNotNull(activity.findViewById(R.id.button_start));
     }
 
+    /** Leaves two empty cells on a board without lines, then moves into one of them. */
+    private void endGame() {
+        fillBoard();
+        state().setCell(0, 1, 0);
+        state().setCell(8, 8, 0);
+        move(0, 0, 0, 1);
+    }
+
     @Test
     public void fullBoardEndsGameAndSavesUnderAName() {
         newGame(6);
@@ -149,10 +155,7 @@ public class GameJobsTest extends AppTest {
         best.setColors(6);
         best.setTurn(5);
         SaveStore.saveToFile(best, new File(activity.getFilesDir(), "best.rply5").getPath());
-        fillBoard();
-        state().setCell(0, 1, 0);
-        state().setCell(8, 8, 0);
-        move(0, 0, 0, 1);
+        endGame();
         View dialog = activity.currentDialog.getView();
         assertEquals(activity.getString(R.string.game_completed), text(dialog, R.id.txt_title));
         assertEquals(activity.getString(R.string.game_completed_best_score, 6, 5, 0), text(dialog, R.id.save_game_message));
@@ -170,22 +173,24 @@ public class GameJobsTest extends AppTest {
     @Test
     public void cancelAfterGameOverGoesToStartWithoutAutosave() {
         newGame(6);
-        fillBoard();
-        state().setCell(0, 1, 0);
-        state().setCell(8, 8, 0);
         SaveStore.saveToFile(state(), SaveStore.lastSaveFile(activity).getPath());
-        move(0, 0, 0, 1);
+        endGame();
         press(R.id.btn_cancel_save_game);
         assertNotNull(activity.findViewById(R.id.button_start));
         assertFalse(SaveStore.lastSaveFile(activity).exists());
     }
 
-    /** Pauses the activity and waits for its autosave. */
-    private void leave() throws InterruptedException {
-        controller.pause();
+    /** Waits for the autosave that runs in its own thread. */
+    private void awaitAutosave() throws InterruptedException {
         for (int i = 0; i < 100 && SaveStore.loadLast(activity) == null; i++) {
             Thread.sleep(50);
         }
+    }
+
+    /** Pauses the activity and waits for its autosave. */
+    private void leave() throws InterruptedException {
+        controller.pause();
+        awaitAutosave();
     }
 
     @Test
@@ -213,6 +218,18 @@ public class GameJobsTest extends AppTest {
         game.setDefaultName(date);
         game.setTurn(turn);
         SaveStore.saveToFile(game, new File(activity.getFilesDir(), name + ".rply5").getPath());
+    }
+
+    @Test
+    public void everyTenthMoveSavesTheGame() throws InterruptedException {
+        newGame(6);
+        for (int i = 0; i < 10; i++) {
+            assertNull(SaveStore.loadLast(activity));
+            board(new int[] {0, 0, 1});
+            move(0, 0, 0, 1);
+        }
+        awaitAutosave();
+        assertEquals(6, SaveStore.loadLast(activity).getColors());
     }
 
     private ListView showSavedGames() {
@@ -248,12 +265,18 @@ public class GameJobsTest extends AppTest {
         }
     }
 
-    @Test
-    public void deleteAsksAndDeletesOnYesOnly() {
+    /** Saves the game "old", lists the saved games and taps it. */
+    private ListView openSavedGame() {
         save("old", "2024-01-01 10:00", 1);
         ListView list = showSavedGames();
         shadowOf(list).performItemClick(0);
         idle(0);
+        return list;
+    }
+
+    @Test
+    public void deleteAsksAndDeletesOnYesOnly() {
+        ListView list = openSavedGame();
         press(R.id.id_delete_saved_game);
         press(R.id.btn_2buttons_left);
         assertTrue(new File(activity.getFilesDir(), "old.rply5").exists());
@@ -267,10 +290,7 @@ public class GameJobsTest extends AppTest {
 
     @Test
     public void renameNeedsANameAndMovesTheFile() {
-        save("old", "2024-01-01 10:00", 1);
-        ListView list = showSavedGames();
-        shadowOf(list).performItemClick(0);
-        idle(0);
+        ListView list = openSavedGame();
         press(R.id.id_rename_saved_game);
         EditText name = activity.currentDialog.getView().findViewById(R.id.save_name);
         assertEquals("old", name.getText().toString());
