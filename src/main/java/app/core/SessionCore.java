@@ -29,7 +29,7 @@ import app.tasks.Tasks;
 
 /**
  * The session of this process: its values, the events recorded in it, its properties and the
- * bundles kept for the server at apiUrl. Every member is synchronized on the core.
+ * bundles kept for the server at apiUrl. What changes is read and written under the core's lock.
  */
 public class SessionCore {
 

@@ -6,8 +6,8 @@ import java.util.concurrent.Executor;
 import javax.annotation.concurrent.GuardedBy;
 
 /**
- * Write side of a {@link Task}: the first of setResult, setException or setCanceled completes it
- * and runs the listeners added so far; listeners added later run at once.
+ * Write side of a {@link Task}: setResult, setException or setCanceled completes it and runs the
+ * listeners added so far; listeners added later run at once.
  */
 public class TaskCompletionSource<TResult> extends Task<TResult> {
     private final Object lock = new Object();
