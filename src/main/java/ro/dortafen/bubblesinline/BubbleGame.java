@@ -660,10 +660,9 @@ public class BubbleGame implements Serializable, View.OnClickListener {
 
                 newLine = mapCellsToColors(allLines);
 
-                for(ArrayList<Position> line : foundLines) {
+                for(ArrayList<Position> line : foundLines)
                     score += calculateScore(line);
-                    clearLine(line, score);
-                }
+                clearLine(allLines, score);
             }
 
             if(countEmptyCells() == 0) {

@@ -430,12 +430,11 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
             // empty name returns before the dialog handling further down, which leaves the dialog
             // in place so a name can still be typed.
             if (pendingAction == PendingAction.rename_selected_game) {
-                SaveResult result = saveCurrentGame();
-                if (result == SaveResult.FILENAME_IS_EMPTY) {
-                    return;
-                }
                 EditText et = ((SaveGameDialogFragment)currentDialog).getView().findViewById(R.id.save_name);
                 String filename = et.getText().toString();
+                if (filename.equals("")) {
+                    return;
+                }
                 String absolutePath = getFilesDir().getAbsolutePath() + File.separator + filename + ".rply5";
                 loadedGame.setName(filename);
                 if (SaveStore.saveToFile(loadedGame, absolutePath)) {

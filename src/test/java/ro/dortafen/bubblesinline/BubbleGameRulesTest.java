@@ -97,21 +97,27 @@ public class BubbleGameRulesTest extends AppTest {
     }
 
     @Test
-    public void lineMadeBySpawnedPiecesScoresOnceAndUndoTakesItBack() {
+    public void linesMadeAtOnceBySpawnedPiecesClearTogetherScoreOnceAndUndoTakesThemBack() {
         newGame(6);
         fillBoard();
-        state().setCell(0, 0, 1);
-        state().setCell(0, 1, 1);
+        state().setCell(0, 0, 3);
+        state().setCell(0, 1, 3);
         state().setCell(0, 2, 0);
         state().setCell(0, 3, 0);
+        state().setCell(0, 5, 4);
         state().setCell(1, 4, 0);
+        for (int row = 1; row < 5; row++) {
+            state().setCell(row, 2, 1);
+        }
         int[][] before = cells();
-        state().getHistory().peek().setRowSizes(new int[] {1, 1, 1});
+        state().getHistory().peek().setRowSizes(new int[] {3, 3, 3});
         move(0, 4, 1, 4);
-        assertEquals(1, state().getTurn());
-        assertEquals("001", bar(R.id.id_points));
-        for (int column = 0; column < 5; column++) {
-            assertEquals(0, state().getBoard()[0][column]);
+        // row 0 in both colours of mask 3 and column 2 in colour 1: three lines of five
+        assertEquals(3, state().getTurn());
+        assertEquals("003", bar(R.id.id_points));
+        for (int i = 0; i < 5; i++) {
+            assertEquals(0, state().getBoard()[0][i]);
+            assertEquals(0, state().getBoard()[i][2]);
         }
         menu(R.id.menu_item_undo_last_move);
         idle(10000);

@@ -3,6 +3,7 @@ package ro.dortafen.bubblesinline;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -302,6 +303,19 @@ public class GameJobsTest extends AppTest {
         assertFalse(new File(activity.getFilesDir(), "old.rply5").exists());
         assertEquals(1, SaveStore.loadFile(new File(activity.getFilesDir(), "new.rply5").getPath()).getTurn());
         assertEquals("new", names(list));
+        assertNotEquals(activity.getString(R.string.cannot_save_game), text(latestDialog().getWindow().getDecorView(), R.id.txt_title));
+    }
+
+    @Test
+    public void renameWithAGameOpenKeepsItsAutosave() {
+        newGame(6);
+        SaveStore.saveToFile(state(), SaveStore.lastSaveFile(activity).getPath());
+        openSavedGame();
+        press(R.id.id_rename_saved_game);
+        ((EditText) activity.currentDialog.getView().findViewById(R.id.save_name)).setText("new");
+        press(R.id.btn_save_game);
+        assertEquals(1, SaveStore.loadFile(new File(activity.getFilesDir(), "new.rply5").getPath()).getTurn());
+        assertTrue(SaveStore.lastSaveFile(activity).exists());
     }
 
     @Test
