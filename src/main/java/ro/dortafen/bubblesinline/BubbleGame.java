@@ -941,6 +941,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
         for(int i = 0; i < size; ++i)
             for(int j = 0; j < size; ++j) {
                 board.getBoard()[i][j] = 0;
+                activity.getBoardFragment().getBubbles()[i][j].setBackgroundDrawable(null);
                 activity.getBoardFragment().getBubbles()[i][j].setImageDrawable(null);
             }
 
@@ -1116,8 +1117,8 @@ public class BubbleGame implements Serializable, View.OnClickListener {
     }
 
     /**
-     * Set the speed of moving the pieces from 0 to 1 (slowest to fastest).
-     * @param s Percent of where the current movement speed is situated between min and max values.
+     * Set the speed of moving the pieces.
+     * @param s One of the activity's speed steps, from 0.25 (slowest) to 4 (fastest).
      */
     public void setSpeed(float s) {
         // s = 1 gives 100 ms per frame, 0.5 gives 200 ms and 0.25 gives 400 ms. The cast truncates

@@ -550,6 +550,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
                 transaction.commit();
                 screenState = GameScreen.START;
                 menuInvalid = true;
+                hideGameInfo();
                 this.invalidateOptionsMenu();
                 pendingAction = PendingAction.none;
             }
@@ -873,6 +874,14 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         if ((boardFragment != null) && (boardFragment.getController() != null)) {
             boardFragment.getController().setActive(false);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The players made in onCreate are released with the activity.
+        backgroundPlayer.release();
+        soundPool.release();
     }
 
     private SaveResult saveCurrentGame() {

@@ -78,6 +78,15 @@ public class ConfirmDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.dialog_cancel_ok, container);
 
+        // A dialog rebuilt with its activity gets its texts back from the saved state.
+        if (savedInstanceState != null) {
+            String[] texts = savedInstanceState.getStringArray("texts");
+            positiveText = texts[0];
+            negativeText = texts[1];
+            title = texts[2];
+            message = texts[3];
+        }
+
         // Remove the title bar
         requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -113,6 +122,12 @@ public class ConfirmDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("texts", new String[] {positiveText, negativeText, title, message});
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         dismiss();
@@ -138,10 +153,11 @@ public class ConfirmDialogFragment extends DialogFragment {
         // Back key acts like the left button
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             // A dialog keeps a single key listener, so this replaces the one set in onCreateView.
-            // Back is then forwarded to the activity as a left-button click.
+            // Back is then forwarded to the activity as a left-button click, once, when the key
+            // goes up.
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // The button is looked up through the dialog because the listener receives no
                     // view.
                     Button btn_left = (Button)requireDialog().findViewById(R.id.btn_2buttons_left);

@@ -65,6 +65,12 @@ public class OkDialogFragment extends DialogFragment implements View.OnClickList
     {
         rootView = inflater.inflate(R.layout.bubble_dialog_ok, container);
 
+        // A dialog rebuilt with its activity gets its texts back from the saved state.
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+        }
+
         // Remove the title bar
         requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -83,6 +89,13 @@ public class OkDialogFragment extends DialogFragment implements View.OnClickList
         Button btnOK = rootView.findViewById(R.id.btn_OK_do_nothing);
         btnOK.setOnClickListener(this);
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
     }
 
     @Override

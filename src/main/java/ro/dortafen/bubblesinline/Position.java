@@ -6,6 +6,9 @@ import java.io.Serializable;
  * Mutable, serializable board coordinate.
  */
 public class Position implements Serializable {
+    // The value the class had before hashCode was added, so saved games still load.
+    private static final long serialVersionUID = 5672866512755337095L;
+
     public int row;
     public int column;
 
@@ -46,6 +49,12 @@ public class Position implements Serializable {
 
         // Compare the data members and return accordingly
         return this.row == c.row && this.column == c.column;
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal positions give equal hashes, as the HashMap keys in BoardCache need.
+        return row * 31 + column;
     }
 
     @Override

@@ -50,6 +50,12 @@ public class SaveGameDialogFragment extends DialogFragment {
     }
 
     /**
+     * Used when the dialog is rebuilt with its activity; its values come back from the saved state.
+     */
+    public SaveGameDialogFragment() {
+    }
+
+    /**
      * The values are a snapshot taken at construction. Date and counts are not refreshed if the
      * dialog is shown later.
      */
@@ -70,6 +76,17 @@ public class SaveGameDialogFragment extends DialogFragment {
                              Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.bubble_dialog_save_game, container);
+
+        // A dialog rebuilt with its activity gets its values back from the saved state.
+        if (savedInstanceState != null) {
+            String[] texts = savedInstanceState.getStringArray("texts");
+            date = texts[0];
+            title = texts[1];
+            saveMessage = texts[2];
+            saveName = texts[3];
+            points = savedInstanceState.getIntArray("counts")[0];
+            moves = savedInstanceState.getIntArray("counts")[1];
+        }
 
         // Remove the title bar
         requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -126,17 +143,24 @@ public class SaveGameDialogFragment extends DialogFragment {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.getDecorView().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // Back key acts like the cancel button
+        // Back key acts like the cancel button, once, when the key goes up
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     View btn_cancel_save_game = requireDialog().findViewById(R.id.btn_cancel_save_game);
                     ((BubblesInLineActivity)getActivity()).onClick(btn_cancel_save_game);
                     return true;
                 } else return false;
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("texts", new String[] {date, title, saveMessage, saveName});
+        outState.putIntArray("counts", new int[] {points, moves});
     }
 
     public void setSaveName(String saveName) {

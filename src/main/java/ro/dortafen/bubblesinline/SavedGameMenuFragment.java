@@ -27,12 +27,34 @@ public class SavedGameMenuFragment extends AppCompatDialogFragment implements Vi
     String savedGameName = "";
 
     /**
+     * Used when the menu is rebuilt with its activity; the name comes back from the saved state.
+     */
+    public SavedGameMenuFragment() {
+    }
+
+    /**
      * A null name keeps the empty default, so the prompt never shows "null".
      */
     SavedGameMenuFragment(String gameName)
     {
         if (gameName != null)
             this.savedGameName = gameName;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The style only applies when set before the dialog is made.
+        setStyle(DialogFragment.STYLE_NO_TITLE,
+                R.style.BubblesInLineDialogTheme);
+        if (savedInstanceState != null)
+            savedGameName = savedInstanceState.getString("savedGameName");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("savedGameName", savedGameName);
     }
 
     @Override
@@ -44,9 +66,6 @@ public class SavedGameMenuFragment extends AppCompatDialogFragment implements Vi
 
         // Remove the title bar
         requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-        setStyle(DialogFragment.STYLE_NO_TITLE,
-                R.style.BubblesInLineDialogTheme);
         TextView textView = view.findViewById(R.id.id_saved_game_name);
         // The game name is formatted into the what_to_do text.
         textView.setText(getString(R.string.what_to_do, savedGameName));

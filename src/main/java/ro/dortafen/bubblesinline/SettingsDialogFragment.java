@@ -24,6 +24,15 @@ import androidx.fragment.app.DialogFragment;
 public class SettingsDialogFragment extends DialogFragment {
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The style only applies when set before the dialog is made.
+        int defTheme = R.style.BubblesInLineDialogTheme;
+
+        setStyle(DialogFragment.STYLE_NO_TITLE, defTheme);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState)
@@ -59,10 +68,6 @@ public class SettingsDialogFragment extends DialogFragment {
         SeekBar seekBarSpeed = view.findViewById(R.id.seek_bar_speed);
         seekBarSpeed.setProgress(activity.getSpeedPosition());
 
-        int defTheme = R.style.BubblesInLineDialogTheme;
-
-        setStyle(DialogFragment.STYLE_NO_TITLE, defTheme);
-
         return view;
     }
 
@@ -89,7 +94,7 @@ public class SettingsDialogFragment extends DialogFragment {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     View btn_cancel = requireDialog().findViewById(R.id.btn_cancel_settings);
                     ((BubblesInLineActivity)getActivity()).onClick(btn_cancel);
                     return true;

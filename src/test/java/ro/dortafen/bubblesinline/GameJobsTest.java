@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
 
@@ -62,6 +64,13 @@ public class GameJobsTest extends AppTest {
         int[] next = state().getHistory().peek().getRowSizes();
         assertEquals(3, next.length);
         assertNotNull(activity.getSupportActionBar().getCustomView().findViewById(R.id.id_random_bubble_2).getBackground());
+        // a reset shows only the new pieces
+        game().resetGame();
+        for (int row = 0; row < 9; row++) {
+            for (int column = 0; column < 9; column++) {
+                assertEquals(state().getBoard()[row][column] != 0, activity.getBoardFragment().getBubbles()[row][column].getBackground() != null);
+            }
+        }
     }
 
     @Test
@@ -134,6 +143,13 @@ public class GameJobsTest extends AppTest {
         menu(R.id.menu_item_restart_game);
         press(R.id.btn_2buttons_left);
         assertNotNull(activity.findViewById(R.id.game_board_view));
+        // back, which goes down and up, answers No once
+        menu(R.id.menu_item_restart_game);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.currentDialog.requireDialog().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        idle(0);
+        assertNotNull(activity.findViewById(R.id.game_board_view));
         menu(R.id.menu_item_restart_game);
         assertEquals(activity.getString(android.R.string.yes), text(activity.currentDialog.requireDialog().getWindow().getDecorView(), R.id.btn_2buttons_right));
         press(R.id.btn_2buttons_right);
@@ -169,6 +185,29 @@ public class GameJobsTest extends AppTest {
         assertTrue(new File(activity.getFilesDir(), "mine.rply5").exists());
         assertEquals(activity.getString(R.string.game_saved), text(latestDialog().getWindow().getDecorView(), R.id.txt_title));
         assertNotNull(activity.findViewById(R.id.button_start));
+    }
+
+    /** Rebuilds the activity, as a change of configuration does, and returns its dialog of the given type. */
+    private <T extends Fragment> T rebuild(Class<T> type) {
+        controller.recreate();
+        activity = controller.get();
+        idle(0);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void gameOverDialogKeepsItsTextsWhenRebuilt() throws InterruptedException {
+        newGame(6);
+        endGame();
+        View dialog = rebuild(SaveGameDialogFragment.class).getView();
+        assertEquals(activity.getString(R.string.game_completed), text(dialog, R.id.txt_title));
+        assertEquals("1 move", text(dialog, R.id.save_moves));
+        awaitAutosave();
     }
 
     @Test
@@ -212,6 +251,16 @@ public class GameJobsTest extends AppTest {
         press(R.id.btn_2buttons_left);
         assertNotNull(activity.findViewById(R.id.button_start));
         assertFalse(SaveStore.lastSaveFile(activity).exists());
+    }
+
+    @Test
+    public void continuePromptKeepsItsTextsWhenRebuilt() {
+        newGame(6);
+        SaveStore.saveToFile(state(), SaveStore.lastSaveFile(activity).getPath());
+        launchActivity();
+        View prompt = rebuild(ConfirmDialogFragment.class).getView();
+        assertEquals(activity.getString(R.string.continue_game_ask), text(prompt, R.id.txt_message));
+        assertEquals(activity.getString(R.string.new_game), text(prompt, R.id.btn_2buttons_left));
     }
 
     private void save(String name, String date, int turn) {

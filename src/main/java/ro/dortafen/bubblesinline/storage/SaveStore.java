@@ -15,7 +15,7 @@ import ro.dortafen.bubblesinline.GameState;
 
 public class SaveStore {
 
-	private static boolean saving = false;
+	private static volatile boolean saving = false;
 
 	// Find all game save files
 	public static ArrayList<GameState> loadAll(
@@ -74,8 +74,7 @@ public class SaveStore {
 
 		GameState result = null;
 		boolean error = false;
-		try {
-			FileInputStream fileIn = new FileInputStream(filePath);
+		try (FileInputStream fileIn = new FileInputStream(filePath)) {
 			GZIPInputStream gzipIn = new GZIPInputStream(fileIn);
 			ObjectInputStream in = new ObjectInputStream(gzipIn);
 			result = (GameState) in.readObject();
@@ -113,9 +112,10 @@ public class SaveStore {
 			final BubblesInLineActivity activity) {
 		// A request made while a save is still running is dropped, not queued.
 		if (!saving) {
+			// Set before the thread starts, so a second request cannot start a second writer.
+			saving = true;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					saving = true;
 					saveToFile(gameState, activity.getFilesDir()
 							.getAbsolutePath()
 							+ File.separator + ".lastSave");
@@ -137,8 +137,7 @@ public class SaveStore {
 		gameState.setName(file.getName().indexOf(".") > 0 ? file.getName()
 				.substring(0, file.getName().lastIndexOf(".")) : defaultName);
 		// The name is already set on gameState even if this write fails.
-		try {
-			FileOutputStream fileOut = new FileOutputStream(fileName);
+		try (FileOutputStream fileOut = new FileOutputStream(fileName)) {
 			GZIPOutputStream gzipOut = new GZIPOutputStream(fileOut);
 			ObjectOutputStream out = new ObjectOutputStream(gzipOut);
 			out.writeObject(gameState);
