@@ -11,14 +11,14 @@ final class CallableRunnable implements Runnable {
         this.callable = callable;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Any Exception thrown by the callable, checked or not, fails the task; an Error is not
         // caught.
         try {
             this.result.setResult(this.callable.call());
-        } catch (Exception e2) {
-            this.result.setException(e2);
+        } catch (Exception e) {
+            this.result.setException(e);
         }
     }
 }

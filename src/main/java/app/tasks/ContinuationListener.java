@@ -16,7 +16,7 @@ final class ContinuationListener<TResult, TContinuationResult> implements OnComp
         this.source = taskCompletionSource;
     }
 
-    @Override // app.tasks.OnCompleteListener
+    @Override
     public final void onComplete(Task<TResult> task) {
         // Runs the continuation on the configured executor, not on the thread that completed the
         // task.

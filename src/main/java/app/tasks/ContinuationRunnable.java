@@ -9,7 +9,7 @@ final class ContinuationRunnable implements Runnable {
         this.task = task;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         Object then;
         // Cancellation carries through to the next task without calling the continuation.
@@ -19,17 +19,17 @@ final class ContinuationRunnable implements Runnable {
         }
         try {
             then = this.listener.continuation.then(this.task);
-        } catch (TaskRuntimeException e2) {
+        } catch (TaskRuntimeException e) {
             // The wrapper is unwrapped so the next task fails with the original cause; a cause
             // that is not an Exception keeps the wrapper.
-            if (e2.getCause() instanceof Exception) {
-                this.listener.source.setException((Exception) e2.getCause());
+            if (e.getCause() instanceof Exception) {
+                this.listener.source.setException((Exception) e.getCause());
                 return;
             }
-            this.listener.source.setException(e2);
+            this.listener.source.setException(e);
             return;
-        } catch (Exception e3) {
-            this.listener.source.setException(e3);
+        } catch (Exception e) {
+            this.listener.source.setException(e);
             return;
         }
         // Reached only when then returned normally.

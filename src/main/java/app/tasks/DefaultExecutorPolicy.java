@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 final class DefaultExecutorPolicy implements ExecutorPolicy {
     static final DefaultExecutorPolicy instance = new DefaultExecutorPolicy();
 
-    @Override // app.tasks.ExecutorPolicy
+    @Override
     public final void apply(Executor executor) {
     }
 }

@@ -9,9 +9,9 @@ import javax.annotation.concurrent.GuardedBy;
  * Each added listener runs once, in insertion order, on the next flush after it was added.
  */
 final class ListenerQueue<TResult> {
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private boolean flushing;
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private Queue<OnCompleteListener<TResult>> listeners;
     private final Object lock = new Object();
 
@@ -25,24 +25,24 @@ final class ListenerQueue<TResult> {
             this.flushing = true;
         }
         while (true) {
-            OnCompleteListener<TResult> poll;
+            OnCompleteListener<TResult> listener;
             // The lock covers only the poll; onComplete runs outside it, so a listener can add
             // more listeners without deadlock.
             synchronized (this.lock) {
-                poll = this.listeners.poll();
-                if (poll == null) {
+                listener = this.listeners.poll();
+                if (listener == null) {
                     this.flushing = false;
                     return;
                 }
             }
-            poll.onComplete(task);
+            listener.onComplete(task);
         }
     }
 
     public final void addListener(OnCompleteListener<TResult> onCompleteListener) {
         synchronized (this.lock) {
             if (this.listeners == null) {
-                this.listeners = new ArrayDeque();
+                this.listeners = new ArrayDeque<>();
             }
             this.listeners.add(onCompleteListener);
         }

@@ -45,14 +45,14 @@ public class TaskCompletionSource<TResult> extends Task<TResult> {
         this.listeners.flush(this);
     }
 
-    @Override // app.tasks.Task
+    @Override
     public Task<TResult> addOnSuccessListener(Executor executor, ExceptionListener listener) {
-        this.listeners.addListener(new SuccessListener<>(ExecutorHelper.applyPolicy(executor), listener));
+        this.listeners.addListener(new FailureListener<>(ExecutorHelper.applyPolicy(executor), listener));
         flushIfComplete();
         return this;
     }
 
-    @Override // app.tasks.Task
+    @Override
     public <TContinuationResult> Task<TContinuationResult> continueWith(Executor executor, Continuation<TResult, TContinuationResult> continuation) {
         TaskCompletionSource<TContinuationResult> next = new TaskCompletionSource<>();
         this.listeners.addListener(new ContinuationListener<>(ExecutorHelper.applyPolicy(executor), continuation, next));
@@ -69,14 +69,14 @@ public class TaskCompletionSource<TResult> extends Task<TResult> {
         this.listeners.flush(this);
     }
 
-    @Override // app.tasks.Task
+    @Override
     public Exception getException() {
         synchronized (this.lock) {
             return this.exception;
         }
     }
 
-    @Override // app.tasks.Task
+    @Override
     public TResult getResult() {
         synchronized (this.lock) {
             if (!this.complete) {
@@ -92,21 +92,21 @@ public class TaskCompletionSource<TResult> extends Task<TResult> {
         }
     }
 
-    @Override // app.tasks.Task
+    @Override
     public boolean isCanceled() {
         synchronized (this.lock) {
             return this.canceled;
         }
     }
 
-    @Override // app.tasks.Task
+    @Override
     public boolean isComplete() {
         synchronized (this.lock) {
             return this.complete;
         }
     }
 
-    @Override // app.tasks.Task
+    @Override
     public boolean isSuccessful() {
         synchronized (this.lock) {
             return this.complete && !this.canceled && this.exception == null;

@@ -1,5 +1,7 @@
 package app.tasks;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
@@ -12,8 +14,8 @@ public final class Tasks {
     public static <TResult> Task<TResult> callInBackground(Executor executor, Callable<TResult> callable) {
         // Both checks run before anything is queued, so a null argument fails here rather than on
         // the executor.
-        com.google.android.gms.common.internal.Preconditions.checkNotNull(executor, "Executor must not be null");
-        com.google.android.gms.common.internal.Preconditions.checkNotNull(callable, "Callback must not be null");
+        Preconditions.checkNotNull(executor, "Executor must not be null");
+        Preconditions.checkNotNull(callable, "Callback must not be null");
         TaskCompletionSource<TResult> taskCompletionSource = new TaskCompletionSource<>();
         executor.execute(new CallableRunnable(taskCompletionSource, callable));
         return taskCompletionSource;

@@ -1,17 +1,17 @@
 package app.tasks;
 
-final class SuccessNotifier implements Runnable {
-    private final SuccessListener listener;
+final class FailureNotifier implements Runnable {
+    private final FailureListener listener;
     private final Task task;
 
-    SuccessNotifier(SuccessListener successListener, Task task) {
-        this.listener = successListener;
+    FailureNotifier(FailureListener failureListener, Task task) {
+        this.listener = failureListener;
         this.task = task;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        // Reads the listener under the same lock SuccessListener uses, so a listener set to null
+        // Reads the listener under the same lock FailureListener uses, so a listener set to null
         // after scheduling is skipped.
         synchronized (this.listener.lock) {
             ExceptionListener exceptionListener = this.listener.listener;
