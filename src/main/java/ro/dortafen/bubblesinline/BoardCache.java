@@ -6,9 +6,12 @@ import java.util.HashMap;
 
 /**
  * Entry of GameState's move history; saving serializes it, so Position and every collection here
- * must be serializable.
+ * must be serializable. The fields keep the names that saved games hold; the accessors name what
+ * each one holds.
  */
 public class BoardCache implements Serializable {
+    // The value the class had before its accessors were renamed, so saved games still load.
+    private static final long serialVersionUID = -7603922107751950286L;
 
     /**
      * Position is the key in these maps, so its equals and hashCode decide every lookup.
@@ -28,51 +31,51 @@ public class BoardCache implements Serializable {
     /**
      * Getters return the stored collections themselves, not copies.
      */
-    public HashMap<Position, Integer> getNeighbourCounts() {
+    public HashMap<Position, Integer> getPlacedPieces() {
         return neighbourCounts;
     }
 
-    public int getTotal() {
+    public int getScore() {
         return total;
     }
 
-    public HashMap<Position, Integer> getOwnerCounts() {
+    public HashMap<Position, Integer> getClearedCells() {
         return ownerCounts;
     }
 
-    public HashMap<Position, Integer> getBubbleCounts() {
+    public HashMap<Position, Integer> getSpawnClearedCells() {
         return bubbleCounts;
     }
 
-    public ArrayList<Position> getCells() {
+    public ArrayList<Position> getPath() {
         return cells;
     }
 
-    public int[] getRowSizes() {
+    public int[] getNextColorMasks() {
         return rowSizes;
     }
 
-    public void setNeighbourCounts(HashMap<Position, Integer> neighbourCounts) {
-        this.neighbourCounts = neighbourCounts;
+    public void setPlacedPieces(HashMap<Position, Integer> placedPieces) {
+        this.neighbourCounts = placedPieces;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setScore(int score) {
+        this.total = score;
     }
 
-    public void setOwnerCounts(HashMap<Position, Integer> ownerCounts) {
-        this.ownerCounts = ownerCounts;
+    public void setClearedCells(HashMap<Position, Integer> clearedCells) {
+        this.ownerCounts = clearedCells;
     }
 
-    public void setBubbleCounts(HashMap<Position, Integer> bubbleCounts) {
-        this.bubbleCounts = bubbleCounts;
+    public void setSpawnClearedCells(HashMap<Position, Integer> spawnClearedCells) {
+        this.bubbleCounts = spawnClearedCells;
     }
 
-    public void setCells(ArrayList<Position> cells) {
-        this.cells = cells;
+    public void setPath(ArrayList<Position> path) {
+        this.cells = path;
     }
 
-    public void setRowSizes(int[] rowSizes) {
-        this.rowSizes = rowSizes;
+    public void setNextColorMasks(int[] nextColorMasks) {
+        this.rowSizes = nextColorMasks;
     }
 }

@@ -500,17 +500,17 @@ public class BubbleGame implements Serializable, View.OnClickListener {
         saveDialog.setTitle(resources.getString(R.string.game_completed));
 
         GameState bestBoard = SaveQueries.findBest(activity, board.getColors());
-        // This stays empty when the stored best has turn 0. Only a strictly higher own turn gets
+        // This stays empty when the stored best has score 0. Only a strictly higher own score gets
         // the congratulation; a tie shows the stored best.
         String bestScoreMessage = "";
-        if(bestBoard.getTurn() > 0) {
+        if(bestBoard.getScore() > 0) {
             bestScoreMessage = resources.getString(R.string.game_completed_best_score,
                     bestBoard.getColors(),
-                    bestBoard.getTurn(),
+                    bestBoard.getScore(),
                     bestBoard.getHistory().size());
         }
         //Own score is better? Congrats
-        saveDialog.setSaveMessage(bestBoard.getTurn() < board.getTurn() ?
+        saveDialog.setSaveMessage(bestBoard.getScore() < board.getScore() ?
                 resources.getString(R.string.game_completed_congrats_best_score, board.getColors()) :
                 bestScoreMessage);
         saveDialog.show(activity.getSupportFragmentManager(), "abc");
@@ -644,7 +644,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
             // end of this method or in resetGame. The history must therefore hold at least one
             // entry before the first move resolves.
             BoardCache lastMove = stateWithHistory.getHistory().get(stateWithHistory.getHistory().size() - 1);
-            int[] colorMasks = lastMove.getRowSizes();
+            int[] colorMasks = lastMove.getNextColorMasks();
             for(int i = 0; i < colorMasks.length; ++i)
                 spawnColor(colorMasks[i]);
             //Check if we just produced a line
@@ -672,19 +672,19 @@ public class BubbleGame implements Serializable, View.OnClickListener {
 
         }
 
-        board.setTurn(board.getTurn() + score);
+        board.setScore(board.getScore() + score);
 
-        scoreCache.setNeighbourCounts(placedPieces);
+        scoreCache.setPlacedPieces(placedPieces);
 
-        scoreCache.setTotal(score);
-        scoreCache.setOwnerCounts(cellsAndColors);
-        scoreCache.setBubbleCounts(newLine);
+        scoreCache.setScore(score);
+        scoreCache.setClearedCells(cellsAndColors);
+        scoreCache.setSpawnClearedCells(newLine);
         // path was set by onClick right after starting the move; this method runs later from a
         // posted runnable, so it holds this move's path.
-        scoreCache.setCells(path);
+        scoreCache.setPath(path);
         // The next turn's masks are stored with this move. Undoing it brings back the masks of the
         // move before.
-        scoreCache.setRowSizes(generateColorMasks(2, minEmptyCells));
+        scoreCache.setNextColorMasks(generateColorMasks(2, minEmptyCells));
 
         board.pushMove(scoreCache);
         notifyBoardChanged();
@@ -954,15 +954,15 @@ public class BubbleGame implements Serializable, View.OnClickListener {
 
         BoardCache scoreCache = new BoardCache();
 
-        scoreCache.setNeighbourCounts(placedPieces);
-        scoreCache.setTotal(0);
-        scoreCache.setOwnerCounts(new HashMap<Position, Integer>());
-        scoreCache.setBubbleCounts(new HashMap<Position, Integer>());
-        scoreCache.setCells(new ArrayList<Position>());
-        // This first entry holds no score, cleared cells or path. Its neighbourCounts are the
+        scoreCache.setPlacedPieces(placedPieces);
+        scoreCache.setScore(0);
+        scoreCache.setClearedCells(new HashMap<Position, Integer>());
+        scoreCache.setSpawnClearedCells(new HashMap<Position, Integer>());
+        scoreCache.setPath(new ArrayList<Position>());
+        // This first entry holds no score, cleared cells or path. Its placed pieces are the
         // starting pieces, and its masks are the first turn's spawn, rerolled with up to
         // getColors() picks.
-        scoreCache.setRowSizes(generateColorMasks(board.getColors(), minEmptyCells));
+        scoreCache.setNextColorMasks(generateColorMasks(board.getColors(), minEmptyCells));
 
         board.pushMove(scoreCache);
         notifyBoardChanged();
@@ -1084,25 +1084,22 @@ public class BubbleGame implements Serializable, View.OnClickListener {
 
         this.setSelecting(false);
 
-        final int undoedScore = lastMove.getTotal();
-        // History entries are read as spawnAndResolve wrote them. neighbourCounts holds the pieces
-        // spawned by the move, ownerCounts the cells the player's line cleared, bubbleCounts the
-        // cells cleared by lines the spawn completed, cells the moved piece's path, and total the
-        // points added.
-        final HashMap<Position, Integer> undoedCells = lastMove.getNeighbourCounts();
-        final HashMap<Position, Integer> undoedOwnedCells = lastMove.getOwnerCounts();
-        final HashMap<Position, Integer> undoedBornedCells = lastMove.getBubbleCounts();
-        final ArrayList<Position> undoedPath = lastMove.getCells();
+        final int undoedScore = lastMove.getScore();
+        // History entries are read as spawnAndResolve wrote them.
+        final HashMap<Position, Integer> undoedCells = lastMove.getPlacedPieces();
+        final HashMap<Position, Integer> undoedOwnedCells = lastMove.getClearedCells();
+        final HashMap<Position, Integer> undoedBornedCells = lastMove.getSpawnClearedCells();
+        final ArrayList<Position> undoedPath = lastMove.getPath();
 
         // restore the score
-        board.setTurn(board.getTurn() - undoedScore);
+        board.setScore(board.getScore() - undoedScore);
         notifyBoardChanged();
 
         // restore the cells cleared by the move
         restoreCells(undoedBornedCells);
         // Restoring runs before erasing. A spawned piece that then completed a line is in both
-        // bubbleCounts and neighbourCounts, so erasing last leaves its cell empty, as it was
-        // before the move.
+        // the spawn-cleared cells and the placed pieces, so erasing last leaves its cell empty, as
+        // it was before the move.
         restoreCells(undoedOwnedCells);
 
         // erase the pieces placed by the move

@@ -383,10 +383,10 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
             TextView tvPoints = this.actionBarView.findViewById(R.id.id_points);
             TextView tvMoves = this.actionBarView.findViewById(R.id.id_moves);
             TextView tvColors = this.actionBarView.findViewById(R.id.id_colors);
-            // The values are zero-padded to three digits, so a turn of 7 shows as "007" and 1000
+            // The values are zero-padded to three digits, so a score of 7 shows as "007" and 1000
             // or more prints in full. Colors are left-aligned in two characters, so 5 shows as "5
             // ".
-            tvPoints.setText(String.format("%03d", boardFragment.getController().getBoard().getTurn()));
+            tvPoints.setText(String.format("%03d", boardFragment.getController().getBoard().getScore()));
             tvMoves.setText(String.format("%03d", boardFragment.getController().getBoard().getHistory().size()));
             tvColors.setText(String.format("%-2d", boardFragment.getController().getBoard().getColors()));
 
@@ -411,12 +411,13 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
             }
 
             if (boardFragment.getController().getBoard().getHistory().size() >= 1) {
-                // get the generated row from the last played move
-                int [] rowSize = boardFragment.getController().getBoard().getHistory().get(boardFragment.getController().getBoard().getHistory().size() - 1).getRowSizes();
-                // rowSize must hold at most 3 entries, one per bubble slot. A size of 4 looks up
-                // "pic_4_bubble". A missing drawable gives id 0, which removes the background.
-                for (int i = 0; i < rowSize.length; i++) {
-                    String pic_name = "pic_" + rowSize[i] + "_bubble";
+                // get the masks generated with the last played move
+                int [] nextColorMasks = boardFragment.getController().getBoard().getHistory().get(boardFragment.getController().getBoard().getHistory().size() - 1).getNextColorMasks();
+                // nextColorMasks must hold at most 3 entries, one per bubble slot. A mask of 4
+                // looks up "pic_4_bubble". A missing drawable gives id 0, which removes the
+                // background.
+                for (int i = 0; i < nextColorMasks.length; i++) {
+                    String pic_name = "pic_" + nextColorMasks[i] + "_bubble";
                     randomBubbles[i].setBackgroundResource(getResources().getIdentifier(pic_name, "drawable", getPackageName()));
                 }
             }

@@ -53,7 +53,7 @@ public class GameListAdapter extends ArrayAdapter<GameState> {
         GameState currentGame = games.get(position);
 
         moves.setText(String.valueOf(currentGame.getHistory().size()));
-        points.setText(String.valueOf(currentGame.getTurn()));
+        points.setText(String.valueOf(currentGame.getScore()));
         date.setText(currentGame.getDefaultName());
         colors.setText(String.valueOf(currentGame.getColors()));
         name.setText(currentGame.getName());

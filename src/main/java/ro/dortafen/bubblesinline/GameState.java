@@ -7,6 +7,8 @@ import java.util.Stack;
  * Saved as a whole, so every field, including each history entry, must stay Serializable.
  */
 public class GameState implements Serializable {
+    // The value the class had before its accessors were renamed, so saved games still load.
+    private static final long serialVersionUID = -6420071913285467866L;
 
     private String name;
 
@@ -20,6 +22,7 @@ public class GameState implements Serializable {
 
     private int[][] board;
 
+    // The score; the field keeps the name that saved games hold.
     private int turn = 0;
 
     /**
@@ -66,7 +69,7 @@ public class GameState implements Serializable {
         return board;
     }
 
-    public int getTurn() {
+    public int getScore() {
         return turn;
     }
 
@@ -90,7 +93,7 @@ public class GameState implements Serializable {
         board[row][col]=color;
     }
 
-    public void setTurn(int turn) {
-        this.turn = turn;
+    public void setScore(int score) {
+        this.turn = score;
     }
 }

@@ -65,8 +65,8 @@ public class SaveGameDialogFragment extends DialogFragment {
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
         Date m_date = new Date();
         date = sdf.format(m_date);
-        // The score shown is the board's turn value, and moves are the history length.
-        points = activity.getBoardFragment().getController().getBoard().getTurn();
+        // The score shown is the board's score, and moves are the history length.
+        points = activity.getBoardFragment().getController().getBoard().getScore();
         moves = activity.getBoardFragment().getController().getBoard().getHistory().size();
     }
 
@@ -177,7 +177,7 @@ public class SaveGameDialogFragment extends DialogFragment {
         // In this constructor the date field holds the state's default name, which is shown where
         // the date goes.
         this.date = state.getDefaultName();
-        this.points = state.getTurn();
+        this.points = state.getScore();
         this.moves = state.getHistory().size();
     }
 }

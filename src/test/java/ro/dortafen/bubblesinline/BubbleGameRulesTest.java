@@ -67,7 +67,7 @@ public class BubbleGameRulesTest extends AppTest {
             state().setCell(1, column, 2 << (column % 2));
         }
         move(0, 0, 2, 0);
-        ArrayList<Position> path = state().getHistory().peek().getCells();
+        ArrayList<Position> path = state().getHistory().peek().getPath();
         assertEquals(8 + 2 + 8 + 1, path.size());
         for (int i = 1; i < path.size(); i++) {
             Position from = path.get(i - 1);
@@ -83,16 +83,16 @@ public class BubbleGameRulesTest extends AppTest {
         board(new int[] {0, 0, 1}, new int[] {0, 1, 1}, new int[] {0, 3, 1}, new int[] {0, 4, 1}, new int[] {0, 5, 1},
                 new int[] {1, 2, 1});
         move(1, 2, 0, 2);
-        assertEquals(2, state().getTurn());
+        assertEquals(2, state().getScore());
         board(new int[] {8, 0, 1}, new int[] {8, 1, 1}, new int[] {8, 2, 1}, new int[] {8, 4, 1}, new int[] {8, 5, 1},
                 new int[] {8, 6, 1}, new int[] {7, 3, 1});
         move(7, 3, 8, 3);
-        assertEquals(2 + 4, state().getTurn());
+        assertEquals(2 + 4, state().getScore());
         // a row and a column through the moved piece: each line scores
         board(new int[] {0, 0, 1}, new int[] {0, 1, 1}, new int[] {0, 2, 1}, new int[] {0, 3, 1},
                 new int[] {1, 4, 1}, new int[] {2, 4, 1}, new int[] {3, 4, 1}, new int[] {4, 4, 1}, new int[] {0, 5, 1});
         move(0, 5, 0, 4);
-        assertEquals(2 + 4 + 1 + 1, state().getTurn());
+        assertEquals(2 + 4 + 1 + 1, state().getScore());
         assertEquals(0, pieces());
     }
 
@@ -110,10 +110,10 @@ public class BubbleGameRulesTest extends AppTest {
             state().setCell(row, 2, 1);
         }
         int[][] before = cells();
-        state().getHistory().peek().setRowSizes(new int[] {3, 3, 3});
+        state().getHistory().peek().setNextColorMasks(new int[] {3, 3, 3});
         move(0, 4, 1, 4);
         // row 0 in both colours of mask 3 and column 2 in colour 1: three lines of five
-        assertEquals(3, state().getTurn());
+        assertEquals(3, state().getScore());
         assertEquals("003", bar(R.id.id_points));
         for (int i = 0; i < 5; i++) {
             assertEquals(0, state().getBoard()[0][i]);
@@ -121,7 +121,7 @@ public class BubbleGameRulesTest extends AppTest {
         }
         menu(R.id.menu_item_undo_last_move);
         idle(10000);
-        assertEquals(0, state().getTurn());
+        assertEquals(0, state().getScore());
         assertArrayEquals(before, cells());
     }
 
@@ -130,7 +130,7 @@ public class BubbleGameRulesTest extends AppTest {
         newGame(6);
         for (int round = 0; round < 200; round++) {
             game().resetGame();
-            int[] masks = state().getHistory().peek().getRowSizes();
+            int[] masks = state().getHistory().peek().getNextColorMasks();
             assertEquals(3, masks.length);
             for (int mask : masks) {
                 assertTrue(mask > 0 && mask < 1 << 6);

@@ -61,7 +61,7 @@ public class GameJobsTest extends AppTest {
         assertEquals("000", bar(R.id.id_points));
         assertEquals("001", bar(R.id.id_moves));
         assertEquals("8 ", bar(R.id.id_colors));
-        int[] next = state().getHistory().peek().getRowSizes();
+        int[] next = state().getHistory().peek().getNextColorMasks();
         assertEquals(3, next.length);
         assertNotNull(activity.getSupportActionBar().getCustomView().findViewById(R.id.id_random_bubble_2).getBackground());
         // a reset shows only the new pieces
@@ -106,7 +106,7 @@ public class GameJobsTest extends AppTest {
         assertEquals(activity.getString(R.string.i_am_still_working), ShadowToast.getTextOfLatestToast());
         idle(10000);
         assertEquals(1, state().getBoard()[0][3]);
-        assertEquals("[0,0, 0,1, 0,2, 0,3]", state().getHistory().peek().getCells().toString());
+        assertEquals("[0,0, 0,1, 0,2, 0,3]", state().getHistory().peek().getPath().toString());
         assertEquals(3 + 3, pieces());
         assertEquals("002", bar(R.id.id_moves));
         assertTrue(undoShown());
@@ -170,7 +170,7 @@ public class GameJobsTest extends AppTest {
         newGame(6);
         GameState best = new GameState(9);
         best.setColors(6);
-        best.setTurn(5);
+        best.setScore(5);
         SaveStore.saveToFile(best, new File(activity.getFilesDir(), "best.rply5").getPath());
         endGame();
         View dialog = activity.currentDialog.getView();
@@ -263,10 +263,10 @@ public class GameJobsTest extends AppTest {
         assertEquals(activity.getString(R.string.new_game), text(prompt, R.id.btn_2buttons_left));
     }
 
-    private void save(String name, String date, int turn) {
+    private void save(String name, String date, int score) {
         GameState game = new GameState(9);
         game.setDefaultName(date);
-        game.setTurn(turn);
+        game.setScore(score);
         SaveStore.saveToFile(game, new File(activity.getFilesDir(), name + ".rply5").getPath());
     }
 
@@ -350,7 +350,7 @@ public class GameJobsTest extends AppTest {
         name.setText("new");
         press(R.id.btn_save_game);
         assertFalse(new File(activity.getFilesDir(), "old.rply5").exists());
-        assertEquals(1, SaveStore.loadFile(new File(activity.getFilesDir(), "new.rply5").getPath()).getTurn());
+        assertEquals(1, SaveStore.loadFile(new File(activity.getFilesDir(), "new.rply5").getPath()).getScore());
         assertEquals("new", names(list));
         assertNotEquals(activity.getString(R.string.cannot_save_game), text(latestDialog().getWindow().getDecorView(), R.id.txt_title));
     }
@@ -363,7 +363,7 @@ public class GameJobsTest extends AppTest {
         press(R.id.id_rename_saved_game);
         ((EditText) activity.currentDialog.getView().findViewById(R.id.save_name)).setText("new");
         press(R.id.btn_save_game);
-        assertEquals(1, SaveStore.loadFile(new File(activity.getFilesDir(), "new.rply5").getPath()).getTurn());
+        assertEquals(1, SaveStore.loadFile(new File(activity.getFilesDir(), "new.rply5").getPath()).getScore());
         assertTrue(SaveStore.lastSaveFile(activity).exists());
     }
 

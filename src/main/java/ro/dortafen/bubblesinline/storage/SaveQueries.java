@@ -27,12 +27,12 @@ public class SaveQueries {
 	}
 
 	public static GameState findBest(BubblesInLineActivity activity, int level) {
-		// Returns this new board-sized state unless a saved game has a higher turn.
+		// Returns this new board-sized state unless a saved game has a higher score.
 		GameState result = new GameState(activity.getBoardSize());
 		ArrayList<GameState> byLevel = listByLevel(activity, level);
 		for (GameState item : byLevel) {
-			// Strict comparison keeps the first of several games with equal turns.
-			if(result.getTurn() < item.getTurn()){
+			// Strict comparison keeps the first of several games with equal scores.
+			if(result.getScore() < item.getScore()){
 				result = item;
 			}
 		}

@@ -11,8 +11,8 @@ public class ScoreComparator implements Comparator {
 		if (!(arg0 instanceof GameState) || !(arg1 instanceof GameState)) {
 			return 0;
 		}
-		// Ascending by turn count, so lower turns sort first.
-		return ((GameState) arg0).getTurn() - ((GameState) arg1).getTurn();
+		// Ascending by score, so lower scores sort first.
+		return ((GameState) arg0).getScore() - ((GameState) arg1).getScore();
 	}
 
 }

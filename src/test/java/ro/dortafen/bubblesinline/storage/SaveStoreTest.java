@@ -35,11 +35,11 @@ public class SaveStoreTest {
         activity = Robolectric.buildActivity(BubblesInLineActivity.class).setup().get();
     }
 
-    private static GameState game(String date, int colors, int turn) {
+    private static GameState game(String date, int colors, int score) {
         GameState game = new GameState(9);
         game.setDefaultName(date);
         game.setColors(colors);
-        game.setTurn(turn);
+        game.setScore(score);
         return game;
     }
 
@@ -56,12 +56,21 @@ public class SaveStoreTest {
         save("my.game.rply5", game);
         GameState loaded = SaveStore.loadFile(new File(activity.getFilesDir(), "my.game.rply5").getPath());
         assertEquals("my.game", loaded.getName());
-        assertEquals(12, loaded.getTurn());
+        assertEquals(12, loaded.getScore());
         assertEquals(7, loaded.getColors());
         assertEquals(5, loaded.getBoard()[3][4]);
         assertEquals(0, loaded.getMoves());
         assertNull(SaveStore.loadFile(new File(activity.getFilesDir(), "missing.rply5").getPath()));
         assertFalse(SaveStore.saveToFile(game, new File(activity.getFilesDir(), "no/such/dir.rply5").getPath()));
+    }
+
+    @Test
+    public void gameSavedByAnOlderBuildStillLoads() {
+        GameState loaded = SaveStore.loadFile(getClass().getResource("older-save.rply5").getPath());
+        assertEquals(3, loaded.getScore());
+        assertEquals(8, loaded.getBoard()[4][5]);
+        assertEquals("[0,0, 0,1]", loaded.getHistory().peek().getPath().toString());
+        assertEquals(4, loaded.getHistory().peek().getNextColorMasks()[2]);
     }
 
     @Test
@@ -108,8 +117,8 @@ public class SaveStoreTest {
         save("a.rply5", game("d", 6, 5));
         save("b.rply5", game("d", 6, 9));
         save("d.rply5", game("d", 7, 20));
-        assertEquals(9, SaveQueries.findBest(activity, 6).getTurn());
-        assertEquals(20, SaveQueries.findBest(activity, 7).getTurn());
-        assertEquals(0, SaveQueries.findBest(activity, 8).getTurn());
+        assertEquals(9, SaveQueries.findBest(activity, 6).getScore());
+        assertEquals(20, SaveQueries.findBest(activity, 7).getScore());
+        assertEquals(0, SaveQueries.findBest(activity, 8).getScore());
     }
 }
