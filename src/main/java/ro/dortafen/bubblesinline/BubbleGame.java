@@ -170,7 +170,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
                     }
 
                     // mark the cell as "moving"
-                    board.setMoves(1);
+                    board.setBusy(1);
 
                     // schedule a change of the maker_drawable on the current frame
                     handler.postDelayed(new Runnable() {
@@ -234,7 +234,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
                     activity.getBoardFragment().getBubbles()[dst.row][dst.column].invalidate();
                     // This runs at 2 * delay * path.size(), later than every other step posted
                     // here, so clicks stay blocked for the whole animation.
-                    board.setMoves(0);
+                    board.setBusy(0);
                 }
 
             }, delay * path.size() * 2);
@@ -292,7 +292,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
                     }
 
                     // mark the cell as "moving"
-                    board.setMoves(1);
+                    board.setBusy(1);
 
                     // schedule a change of the maker_drawable on the current frame
                     handler.postDelayed(new Runnable() {
@@ -407,7 +407,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    board.setMoves(1); // mark as modified. Note that we set it only while the flashing takes place
+                    board.setBusy(1); // mark as modified. Note that we set it only while the flashing takes place
                     int f = cellFrames.get(c);
                     // Stops at the last name if a runnable finds the frames used up.
                     if (names.length > f) {
@@ -426,7 +426,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
             public void run() {
                 c.setBackgroundDrawable(null);
                 c.invalidate();
-                board.setMoves(0);
+                board.setBusy(0);
             }
         }, n * stepDelay);
     }
@@ -688,7 +688,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
 
         board.pushMove(scoreCache);
         notifyBoardChanged();
-        board.setMoves(0);
+        board.setBusy(0);
     }
 
     /**
@@ -1077,7 +1077,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
      */
     public void undo() {
         // mark as modified
-        board.setMoves(1);
+        board.setBusy(1);
 
         // get the cached undoedBoard :)
         BoardCache lastMove = board.getHistory().pop();
@@ -1221,9 +1221,9 @@ public class BubbleGame implements Serializable, View.OnClickListener {
 
         final BoardCellView cell = (BoardCellView) view;
 
-        // getMoves() works as a busy flag. Moves, flashes and undo set it to 1 and clear it when
-        // their last scheduled step runs, so clicks in that window are refused.
-        if (board.getMoves() != 0) {
+        // Moves, flashes and undo set the busy flag to 1 and clear it when their last scheduled step
+        // runs, so clicks in that window are refused.
+        if (board.getBusy() != 0) {
 
             // i am still working
             msg = resources.getString(R.string.i_am_still_working);

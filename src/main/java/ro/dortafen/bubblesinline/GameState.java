@@ -16,6 +16,7 @@ public class GameState implements Serializable {
 
     private String defaultName;
 
+    // Non-zero while a move, a flash or an undo is under way; the name is the one saved games hold.
     private int moves;
 
     private int colors;
@@ -50,7 +51,7 @@ public class GameState implements Serializable {
         return history;
     }
 
-    public int getMoves() {
+    public int getBusy() {
         return moves;
     }
 
@@ -77,8 +78,8 @@ public class GameState implements Serializable {
         name = newName;
     }
 
-    public void setMoves(int newMoves) {
-        moves = newMoves;
+    public void setBusy(int busy) {
+        moves = busy;
     }
 
     public void setDefaultName(String newDefaultName) {

@@ -89,8 +89,8 @@ public class SaveStore {
 		if (error) {
 			return null;
 		} else {
-			// The move counter always restarts at zero for a loaded game.
-			result.setMoves(0);
+			// A loaded game is never busy.
+			result.setBusy(0);
 			return result;
 		}
 	}

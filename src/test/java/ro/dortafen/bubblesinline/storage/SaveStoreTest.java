@@ -49,17 +49,17 @@ public class SaveStoreTest {
     }
 
     @Test
-    public void savedGameLoadsBackNamedByItsFileWithMovesReset() {
+    public void savedGameLoadsBackNamedByItsFileAndNotBusy() {
         GameState game = game("2024-01-01 10:00", 7, 12);
         game.setCell(3, 4, 5);
-        game.setMoves(1);
+        game.setBusy(1);
         save("my.game.rply5", game);
         GameState loaded = SaveStore.loadFile(new File(activity.getFilesDir(), "my.game.rply5").getPath());
         assertEquals("my.game", loaded.getName());
         assertEquals(12, loaded.getScore());
         assertEquals(7, loaded.getColors());
         assertEquals(5, loaded.getBoard()[3][4]);
-        assertEquals(0, loaded.getMoves());
+        assertEquals(0, loaded.getBusy());
         assertNull(SaveStore.loadFile(new File(activity.getFilesDir(), "missing.rply5").getPath()));
         assertFalse(SaveStore.saveToFile(game, new File(activity.getFilesDir(), "no/such/dir.rply5").getPath()));
     }
