@@ -31,7 +31,7 @@ public class BoardFragment extends Fragment {
 
     int columnCount;
 
-    private int padding;
+    private int colorCount;
 
     int boardWidth;
 
@@ -111,8 +111,7 @@ public class BoardFragment extends Fragment {
             controller.setContext(getContext());
             controller.setResources(getResources());
             controller.setLevel(2);
-            // padding holds the colour count from setPadding; it is not used for spacing.
-            controller.setColorCount(padding);
+            controller.setColorCount(colorCount);
         }
 
         controller.setSpeed(((BubblesInLineActivity) getActivity()).getSpeed());
@@ -233,16 +232,16 @@ public class BoardFragment extends Fragment {
     }
 
     /**
-     * The value is the colour count and is read only when the controller is first created.
+     * Read only when the controller is first created.
      */
-    public void setPadding(int colors) {
-        padding = colors;
+    public void setColorCount(int colors) {
+        colorCount = colors;
     }
 
     /**
      * controller exists only after setupBoard has run.
      */
-    public void reset() {
+    public void undo() {
         controller.undo();
     }
 

@@ -454,13 +454,13 @@ public class BubbleGame implements Serializable, View.OnClickListener {
 
         boardLayout.addView(imageView, imageParams);
 
-        int targetRow = boardLayout.getWidth();
+        int boardWidth = boardLayout.getWidth();
 
 
         // The image ends one cell above the board's top edge, with its left edge at the board's
         // horizontal center.
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("translationY", -(top + cellView.getWidth()));
-        PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("translationX", targetRow / 2 - left);
+        PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("translationX", boardWidth / 2 - left);
 
 
         ObjectAnimator animator;
@@ -1132,14 +1132,14 @@ public class BubbleGame implements Serializable, View.OnClickListener {
     public int spawnPiece(int startingCount) {
 
         // get a new empty cell
-        int col = random.nextInt(this.size);
         int row = random.nextInt(this.size);
+        int col = random.nextInt(this.size);
 
         // Retries random cells until an empty one is found. This never ends on a full board, so
         // callers must leave at least one empty cell.
-        while (0 != board.getBoard()[col][row]) {
-            col = random.nextInt(this.size);
+        while (0 != board.getBoard()[row][col]) {
             row = random.nextInt(this.size);
+            col = random.nextInt(this.size);
         }
         // 1 << getColors() can never come out of OR-ing lower bits, so it acts as a sentinel that
         // forces at least one roll. Repeated picks of the same bit merge, so startingCount 3 can
@@ -1153,19 +1153,19 @@ public class BubbleGame implements Serializable, View.OnClickListener {
                 color = color | (1 << random.nextInt(board.getColors()));
         }
 
-        board.getBoard()[col][row] = color; // only set the color
+        board.getBoard()[row][col] = color; // only set the color
 
         // also update the board state
-        board.setCell(col, row, board.getBoard()[col][row]);
+        board.setCell(row, col, board.getBoard()[row][col]);
 
         // record the drop (we need to store the color as well)
-        placedPieces.put(new Position(col, row), new Integer(board.getBoard()[col][row]));
+        placedPieces.put(new Position(row, col), new Integer(board.getBoard()[row][col]));
 
         // Drawables are named by the raw mask, so mask 5 uses pic_5_bubble. getIdentifier returns
         // 0 for a missing name and setBackgroundResource(0) removes the background, so each mask
         // that can occur needs a drawable.
-        String drawableName = "pic_" + board.getBoard()[col][row] + "_bubble";
-        activity.getBoardFragment().getBubbles()[col][row].setBackgroundResource(resources.getIdentifier(drawableName, "drawable", context.getPackageName()));
+        String drawableName = "pic_" + board.getBoard()[row][col] + "_bubble";
+        activity.getBoardFragment().getBubbles()[row][col].setBackgroundResource(resources.getIdentifier(drawableName, "drawable", context.getPackageName()));
 
         // The count of colors actually in the piece; for example 0b0101 gives 2.
         return Integer.bitCount(color);
@@ -1177,26 +1177,26 @@ public class BubbleGame implements Serializable, View.OnClickListener {
     public void spawnColor(int color) {
 
         // get a new empty cell
-        int col = random.nextInt(this.size);
         int row = random.nextInt(this.size);
+        int col = random.nextInt(this.size);
 
         // Same retry as spawnPiece; spawnAndResolve checks beforehand that enough empty cells
         // remain.
-        while (0 != board.getBoard()[col][row]) {
-            col = random.nextInt(this.size);
+        while (0 != board.getBoard()[row][col]) {
             row = random.nextInt(this.size);
+            col = random.nextInt(this.size);
         }
 
-        board.getBoard()[col][row] = color; // only set the color
+        board.getBoard()[row][col] = color; // only set the color
 
         // also update the board state
-        board.setCell(col, row, board.getBoard()[col][row]);
+        board.setCell(row, col, board.getBoard()[row][col]);
 
         // record the drop (we need to store the color as well)
-        placedPieces.put(new Position(col, row), new Integer(board.getBoard()[col][row]));
+        placedPieces.put(new Position(row, col), new Integer(board.getBoard()[row][col]));
 
-        String drawableName = "pic_" + board.getBoard()[col][row] + "_bubble";
-        activity.getBoardFragment().getBubbles()[col][row].setBackgroundResource(resources.getIdentifier(drawableName, "drawable", context.getPackageName()));
+        String drawableName = "pic_" + board.getBoard()[row][col] + "_bubble";
+        activity.getBoardFragment().getBubbles()[row][col].setBackgroundResource(resources.getIdentifier(drawableName, "drawable", context.getPackageName()));
 
 
         return;
@@ -1207,7 +1207,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
      * @return An array of the coordinates of the cells of the lines. Empty if no lines were found.
      */
     public ArrayList<ArrayList<Position>> findDiagonalLines() {
-        ArrayList<ArrayList<Position>> lines = findLines(5);
+        ArrayList<ArrayList<Position>> lines = findDiagonalLinesOfLength(5);
         return lines;
     }
 
@@ -1303,7 +1303,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
      * @param lengthOfTheLine Minimum length of the line to find.
      * @return An array of the coordinates of the cells of the lines. Empty if no lines were found.
      */
-    public ArrayList<ArrayList<Position>> findLines(int lengthOfTheLine) {
+    public ArrayList<ArrayList<Position>> findDiagonalLinesOfLength(int lengthOfTheLine) {
         ArrayList<ArrayList<Position>> lines = new ArrayList<ArrayList<Position>>();
 
         // check diagonals
@@ -1313,21 +1313,21 @@ public class BubbleGame implements Serializable, View.OnClickListener {
             int row = 0;
             int filter = 1 << color;
             ArrayList<Position> line = new ArrayList<Position>();
-            int dg1size = 0, len = this.size;
+            int runLength = 0, len = this.size;
             // First pass: the main diagonal from (0,0) to (size-1,size-1).
             while (col < this.size) {
                 if((board.getBoard()[row][col] & filter )!= 0) // found a piece. How cool is that!
                 {
                     line.add(new Position(row, col));
-                    dg1size++;
+                    runLength++;
                 } else {
                     //check if the length is ok
-                    if (dg1size >= lengthOfTheLine) {
+                    if (runLength >= lengthOfTheLine) {
                         lines.add(line);
                     }
 
                     line = new ArrayList<Position>();
-                    dg1size = 0;
+                    runLength = 0;
                 }
 
                 ++row;
@@ -1335,34 +1335,34 @@ public class BubbleGame implements Serializable, View.OnClickListener {
             }
             // A run that reaches the board edge has no empty cell after it to close it, so it is
             // checked once more after the loop.
-            if (dg1size >= lengthOfTheLine) {
+            if (runLength >= lengthOfTheLine) {
                 lines.add(line);
             }
 
             row = col = 0;
             line = new ArrayList<Position>();
-            dg1size = 0;
+            runLength = 0;
             len = this.size;
             // Second pass: the anti-diagonal from (size-1,0) to (0,size-1).
             while (col < this.size) {
                 if((board.getBoard()[len - col - 1][row] & filter) != 0) // found a piece. How cool is that!
                 {
                     line.add(new Position(len - col - 1, row));
-                    dg1size++;
+                    runLength++;
                 } else {
                     //check if the length is ok
-                    if (dg1size >= lengthOfTheLine)
+                    if (runLength >= lengthOfTheLine)
                     {
                         lines.add(line);
                     }
                     line = new ArrayList<Position>();
-                    dg1size = 0;
+                    runLength = 0;
                 }
 
                 ++row;
                 ++col;
             }
-            if (dg1size >= lengthOfTheLine) {
+            if (runLength >= lengthOfTheLine) {
                 lines.add(line);
             }
 
@@ -1375,26 +1375,26 @@ public class BubbleGame implements Serializable, View.OnClickListener {
                 row = offset;
 
                 line = new ArrayList<Position>();
-                dg1size=0;
+                runLength=0;
 
                 while (row < this.size) {
                     if ((board.getBoard()[row][col] & filter) != 0) // found a piece. How cool is that!
                     {
                         line.add(new Position(row, col));
-                        dg1size++;
+                        runLength++;
                     } else {
                         //check if the length is ok
-                        if (dg1size >= lengthOfTheLine) {
+                        if (runLength >= lengthOfTheLine) {
                             lines.add(line);
                         }
                         line = new ArrayList<Position>();
-                        dg1size = 0;
+                        runLength = 0;
                     }
 
                     ++col;
                     ++row;
                 }
-                if (dg1size >= lengthOfTheLine) {
+                if (runLength >= lengthOfTheLine) {
                     lines.add(line);
                 }
             }
@@ -1404,28 +1404,28 @@ public class BubbleGame implements Serializable, View.OnClickListener {
                 col = offset;
 
                 line = new ArrayList<Position>();
-                dg1size=0;
+                runLength=0;
 
                 while (col < this.size) {
 
                     if ((board.getBoard()[row][col] & filter) != 0) // found a piece. How cool is that!
                     {
                         line.add(new Position(row, col));
-                        dg1size++;
+                        runLength++;
                     } else {
                         //check if the length is ok
-                        if (dg1size >= lengthOfTheLine) {
+                        if (runLength >= lengthOfTheLine) {
                             lines.add(line);
                         }
 
                         line = new ArrayList<Position>();
-                        dg1size=0;
+                        runLength=0;
                     }
 
                     row++;
                     col++;
                 }
-                if (dg1size >= lengthOfTheLine) {
+                if (runLength >= lengthOfTheLine) {
                     lines.add(line);
                 }
             }
@@ -1437,27 +1437,27 @@ public class BubbleGame implements Serializable, View.OnClickListener {
                 row = offset;
 
                 line = new ArrayList<Position>();
-                dg1size=0;
+                runLength=0;
 
                 while (row >= 0) {
                     if ((board.getBoard()[row][col] & filter) != 0) // found a piece. How cool is that!
                     {
                         line.add(new Position(row, col));
-                        dg1size++;
+                        runLength++;
                     } else {
                         //check if the length is ok
-                        if (dg1size >= lengthOfTheLine) {
+                        if (runLength >= lengthOfTheLine) {
                             lines.add(line);
                         }
 
                         line = new ArrayList<Position>();
-                        dg1size=0;
+                        runLength=0;
                     }
 
                     row--;
                     col++;
                 }
-                if (dg1size >= lengthOfTheLine) {
+                if (runLength >= lengthOfTheLine) {
                     lines.add(line);
                 }
             }
@@ -1468,25 +1468,25 @@ public class BubbleGame implements Serializable, View.OnClickListener {
                 row=offset;
 
                 line = new ArrayList<Position>();
-                dg1size=0;
+                runLength=0;
 
                 while (row < this.size) {
                     if ((board.getBoard()[this.size - (row - offset) - 1][row] & filter) != 0) // found a piece. How cool is that!
                     {
                         line.add(new Position(this.size - (row - offset) - 1, row));
-                        dg1size++;
+                        runLength++;
                     } else {
                         //check if the length is ok
-                        if (dg1size >= lengthOfTheLine) {
+                        if (runLength >= lengthOfTheLine) {
                             lines.add(line);
                         }
                         line = new ArrayList<Position>();
-                        dg1size = 0;
+                        runLength = 0;
                     }
 
                     row++;
                 }
-                if (dg1size >= lengthOfTheLine) {
+                if (runLength >= lengthOfTheLine) {
                     lines.add(line);
                 }
             }
@@ -1513,28 +1513,28 @@ public class BubbleGame implements Serializable, View.OnClickListener {
 
         for(int color = 0; color < board.getColors(); ++color) {
             int col = 0;
-            int dg1size = 0;
+            int runLength = 0;
             ArrayList<Position> line = new ArrayList<Position>();
             while (col < this.size) {
                 if ((board.getBoard()[row][col] & (1 << color)) != 0) // found a piece
                 {
-                    dg1size++;
+                    runLength++;
                     line.add(new Position(row, col));
                 } else {
                     //check if the length is ok
-                    if (dg1size >= lengthOfTheLine) {
+                    if (runLength >= lengthOfTheLine) {
                         lines.add(line);
                     }
 
                     line = new ArrayList<Position>();
-                    dg1size = 0;
+                    runLength = 0;
                 }
 
                 ++col;
             }
 
             //check if the length is ok
-            if (dg1size >= lengthOfTheLine) {
+            if (runLength >= lengthOfTheLine) {
                 lines.add(line);
             }
         }
@@ -1558,21 +1558,21 @@ public class BubbleGame implements Serializable, View.OnClickListener {
         ArrayList<ArrayList<Position>> lines = new ArrayList<ArrayList<Position>>();
         for(int color = 0; color < board.getColors(); ++color) {
             int row = 0;
-            int dg1size = 0;
+            int runLength = 0;
             ArrayList<Position> line = new ArrayList<Position>();
 
             while (row < this.size) {
                 if ((board.getBoard()[row][col] & (1 << color)) != 0) // found a piece
                 {
-                    dg1size++;
+                    runLength++;
                     line.add(new Position(row, col));
                 } else {
                     //check if the length is ok
-                    if (dg1size >= lengthOfTheLine) {
+                    if (runLength >= lengthOfTheLine) {
                         lines.add(line);
                     }
 
-                    dg1size = 0;
+                    runLength = 0;
                     line = new ArrayList<Position>();
                 }
 
@@ -1580,7 +1580,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
             }
 
             //check if the length is ok
-            if (dg1size >= lengthOfTheLine) {
+            if (runLength >= lengthOfTheLine) {
                 lines.add(line);
             }
         }

@@ -356,7 +356,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         SaveStore.deleteLast(this);
 
         boardFragment = new BoardFragment();
-        boardFragment.setPadding(colors);
+        boardFragment.setColorCount(colors);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.worker_fragment, boardFragment);
         transaction.commit();
@@ -752,7 +752,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
                 Toast.makeText(this, "Undo last move!", Toast.LENGTH_LONG).show();
                 // boardFragment is non-null here, because the undo item is only visible off the
                 // start screen.
-                boardFragment.reset();
+                boardFragment.undo();
                 break;
             case R.id.menu_item_restart_game:
                 showNewGameConfirm();

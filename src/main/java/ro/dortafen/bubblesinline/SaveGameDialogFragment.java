@@ -115,12 +115,12 @@ public class SaveGameDialogFragment extends DialogFragment {
             txtTitle.setText(title);
         }
         if (saveMessage != null) {
-            TextView txtTitle = rootView.findViewById(R.id.save_game_message);
-            txtTitle.setText(saveMessage);
+            TextView txtMessage = rootView.findViewById(R.id.save_game_message);
+            txtMessage.setText(saveMessage);
         }
         if (saveName != null) {
-            TextView savV = rootView.findViewById(R.id.save_name);
-            savV.setText(saveName);
+            TextView txtSaveName = rootView.findViewById(R.id.save_name);
+            txtSaveName.setText(saveName);
         }
 
         return rootView;
@@ -168,8 +168,8 @@ public class SaveGameDialogFragment extends DialogFragment {
         if (rootView == null) return;
         // A null name leaves the current text in place rather than clearing it.
         if (saveName == null) return;
-        TextView savV = rootView.findViewById(R.id.save_name);
-        savV.setText(saveName);
+        TextView txtSaveName = rootView.findViewById(R.id.save_name);
+        txtSaveName.setText(saveName);
     }
 
     public SaveGameDialogFragment(GameState state) {
