@@ -128,7 +128,7 @@ public class BoardFragment extends Fragment {
 
                         // Removed first so the listener runs once; the views added below would
                         // otherwise trigger another layout and a second board.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -465,7 +465,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
 
         ObjectAnimator animator;
         // PathInterpolator exists only from API 21; older devices get the default interpolator.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             animator = ObjectAnimator.ofPropertyValuesHolder(imageView, pvhX, pvhY);
             animator.setInterpolator(new PathInterpolator(1f, 0.025f, 0f, 0.925f));
         }

@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ShareActionProvider;
@@ -104,7 +105,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         setContentView(R.layout.activity_bubbles_in_line);
 
         // the default home button is replaced with a custom layout
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.custom_action_bar);
         actionBarView = getSupportActionBar().getCustomView();
@@ -131,7 +132,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
         invalidateOptionsMenu();
 
         // sounds
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes attributes;
             attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
             // Newer APIs build the pool with game audio attributes and up to 10 streams. Older
