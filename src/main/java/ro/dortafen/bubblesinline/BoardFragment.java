@@ -176,7 +176,7 @@ public class BoardFragment extends Fragment {
                         View s=new View(getActivity());
                         s.setLayoutParams(line);
                         s.setBackgroundColor(0xFF0000FF);
-                        ((LinearLayout)view).addView(s);
+                        view.addView(s);
                         // Indexed [x][y], column first, matching setPosition(x, y).
                         bubbles = new BoardCellView[columnCount][columnCount];
                         for (int y = 0; y < columnCount; y++) {
@@ -199,17 +199,17 @@ public class BoardFragment extends Fragment {
                             s2.setLayoutParams(column);
                             s2.setBackgroundColor(0xFF0000FF);
                             lay.addView(s2);
-                            ((LinearLayout)view).addView(lay);
+                            view.addView(lay);
 
                             View s3=new View(getActivity());
                             s3.setLayoutParams(line);
                             s3.setBackgroundColor(0xFF0000FF);
-                            ((LinearLayout)view).addView(s3);
+                            view.addView(s3);
                         }
                         View s4=new View(getActivity());
                         s4.setLayoutParams(space);
                         s4.setBackgroundColor(0xFF0000FF);
-                        ((LinearLayout)view).addView(s4);
+                        view.addView(s4);
                         ((LinearLayout)boardView).setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
                         AnimationDrawable anim = new AnimationDrawable();
                         // Ten frames of 50 ms each, so one loop takes 500 ms and repeats.

@@ -98,7 +98,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
     private HashMap<Position, Integer> mapCellsToColors(ArrayList<Position> cells) {
         HashMap<Position, Integer> res = new HashMap<Position, Integer>();
         for(Position pos : cells) {
-            res.put(pos, new Integer(board.getBoard()[pos.row][pos.column]));
+            res.put(pos, board.getBoard()[pos.row][pos.column]);
         }
 
         return res;
@@ -153,7 +153,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
                     activity.getBoardFragment().getBubbles()[cell.row][cell.column].invalidate();
                 } else {
 
-                    BubbleGame.Direction dir = getDirection(lastPos, cell);
+                    Direction dir = getDirection(lastPos, cell);
                     switch (dir) {
                         case N:
                             pieceDrawables[frameSteps] = resources.getDrawable(R.drawable.marker_n);
@@ -275,7 +275,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
                     activity.getBoardFragment().getBubbles()[cell.row][cell.column].invalidate();
                 } else {
 
-                    BubbleGame.Direction dir = getDirection(lastPos, cell);
+                    Direction dir = getDirection(lastPos, cell);
                     switch (dir) {
                         case N:
                             pieceDrawables[frameSteps] = resources.getDrawable(R.drawable.marker_n);
@@ -450,7 +450,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
 
         imageView.setNumberOfTrophies(numberOfTrophies);
 
-        RelativeLayout boardLayout = (RelativeLayout) activity.getBoardFragment().getView().findViewById(R.id.game_board_parent);
+        RelativeLayout boardLayout = activity.getBoardFragment().getView().findViewById(R.id.game_board_parent);
 
         boardLayout.addView(imageView, imageParams);
 
@@ -639,11 +639,10 @@ public class BubbleGame implements Serializable, View.OnClickListener {
                 return;
             }
 
-            GameState stateWithHistory = board;
             // The masks spawned this turn were drawn when the previous move was recorded, at the
             // end of this method or in resetGame. The history must therefore hold at least one
             // entry before the first move resolves.
-            BoardCache lastMove = stateWithHistory.getHistory().get(stateWithHistory.getHistory().size() - 1);
+            BoardCache lastMove = board.getHistory().get(board.getHistory().size() - 1);
             int[] colorMasks = lastMove.getNextColorMasks();
             for(int i = 0; i < colorMasks.length; ++i)
                 spawnColor(colorMasks[i]);
@@ -1159,7 +1158,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
         board.setCell(row, col, board.getBoard()[row][col]);
 
         // record the drop (we need to store the color as well)
-        placedPieces.put(new Position(row, col), new Integer(board.getBoard()[row][col]));
+        placedPieces.put(new Position(row, col), board.getBoard()[row][col]);
 
         // Drawables are named by the raw mask, so mask 5 uses pic_5_bubble. getIdentifier returns
         // 0 for a missing name and setBackgroundResource(0) removes the background, so each mask
@@ -1193,13 +1192,10 @@ public class BubbleGame implements Serializable, View.OnClickListener {
         board.setCell(row, col, board.getBoard()[row][col]);
 
         // record the drop (we need to store the color as well)
-        placedPieces.put(new Position(row, col), new Integer(board.getBoard()[row][col]));
+        placedPieces.put(new Position(row, col), board.getBoard()[row][col]);
 
         String drawableName = "pic_" + board.getBoard()[row][col] + "_bubble";
         activity.getBoardFragment().getBubbles()[row][col].setBackgroundResource(resources.getIdentifier(drawableName, "drawable", context.getPackageName()));
-
-
-        return;
     }
 
     /**
@@ -1207,8 +1203,7 @@ public class BubbleGame implements Serializable, View.OnClickListener {
      * @return An array of the coordinates of the cells of the lines. Empty if no lines were found.
      */
     public ArrayList<ArrayList<Position>> findDiagonalLines() {
-        ArrayList<ArrayList<Position>> lines = findDiagonalLinesOfLength(5);
-        return lines;
+        return findDiagonalLinesOfLength(5);
     }
 
     /**

@@ -920,7 +920,6 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
             saveResult = false;
         }
         OkDialogFragment okDialog = new OkDialogFragment();
-        String fullPath = baseDir+"/"+filename+".rply5";
         String friendlyPath = gameSaveFile.getAbsolutePath();
         if (!saveResult) {
             okDialog.setTitle(resources.getString(R.string.cannot_save_game));

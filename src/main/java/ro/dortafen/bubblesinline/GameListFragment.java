@@ -75,7 +75,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemSele
         if (adapterView.getId() == R.id.id_sort_by_spinner) {
             // Matching is by the shown label, so the entries of sort_by_options must equal these
             // string resources exactly.
-            String selection = (String)((TextView)view).getText().toString();
+            String selection = ((TextView)view).getText().toString();
             if (selection.equals(activity.getResources().getString(R.string.date))){
                 Comparator<GameState> gameStateComparator = new DateComparator();
                 adapter.sort(gameStateComparator);

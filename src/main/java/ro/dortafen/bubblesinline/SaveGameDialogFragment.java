@@ -63,8 +63,7 @@ public class SaveGameDialogFragment extends DialogFragment {
         // Minute precision, so seconds never appear in the shown date.
         final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
-        Date m_date = new Date();
-        date = sdf.format(m_date);
+        date = sdf.format(new Date());
         // The score shown is the board's score, and moves are the history length.
         points = activity.getBoardFragment().getController().getBoard().getScore();
         moves = activity.getBoardFragment().getController().getBoard().getHistory().size();
@@ -173,7 +172,6 @@ public class SaveGameDialogFragment extends DialogFragment {
     }
 
     public SaveGameDialogFragment(GameState state) {
-        BubblesInLineActivity activity = (BubblesInLineActivity)getActivity();
         // In this constructor the date field holds the state's default name, which is shown where
         // the date goes.
         this.date = state.getDefaultName();
