@@ -133,8 +133,7 @@ public class BubblesInLineActivity extends AppCompatActivity implements StartFra
 
         // sounds
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            AudioAttributes attributes;
-            attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
+            AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
             // Newer APIs build the pool with game audio attributes and up to 10 streams. Older
             // ones fall back to the deprecated constructor with 20 streams on the music stream.
             soundPool = new SoundPool.Builder().setAudioAttributes(attributes).setMaxStreams(10).build();

@@ -27,9 +27,7 @@ public class SettingsDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The style only applies when set before the dialog is made.
-        int defTheme = R.style.BubblesInLineDialogTheme;
-
-        setStyle(DialogFragment.STYLE_NO_TITLE, defTheme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BubblesInLineDialogTheme);
     }
 
     @Override
