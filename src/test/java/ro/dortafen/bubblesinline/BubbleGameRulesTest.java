@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The rules the game's jobs rest on: lines, paths, scores, spawn masks, sizes.
+ * The rules the game rests on: lines, paths, scores, spawn masks, sizes.
  */
 public class BubbleGameRulesTest extends AppTest {
 

@@ -37,9 +37,9 @@ import java.lang.reflect.Method;
 import ro.dortafen.bubblesinline.storage.SaveStore;
 
 /**
- * One test a job of the game, through the app as it joins itself.
+ * What the player does in the game, each through the app as it runs.
  */
-public class GameJobsTest extends AppTest {
+public class GameplayTest extends AppTest {
 
     @Test
     public void startShowsColourChoiceBannerMusicAndNoUndo() {
